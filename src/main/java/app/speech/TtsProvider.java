@@ -1,0 +1,157 @@
+package app.speech;
+
+import app.core.AppSettings;
+
+import android.content.Context;
+
+import com.nortetra.talkit.R;
+
+import h.o;
+import h.p_2;
+import h.q;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.DeflaterInputStream;
+import java.util.zip.GZIPInputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Base for speech engines. cacheFile, errorMessage and succeeded hold the state of the current
+ * request.
+ */
+public abstract class TtsProvider {
+  public final Context context;
+	public File cacheFile;
+  public String errorMessage = "";
+  public boolean succeeded;
+
+  public TtsProvider(Context context) {
+    this.context = context;
+  }
+
+  public abstract i.e request(String text, String voiceName, SpeechCallback successListener, SpeechCallback errorListener);
+
+  public abstract ArrayList getVoices();
+
+  /**
+   * Returns null when there is no body. The body is wrapped by its Content-Encoding, and unknown
+   * encodings come back raw.
+   */
+  public static InputStream openResponseStream(h.h_2 response) throws IOException {
+    if (response.b == null) {
+      return null;
+    }
+    InputStream inputStream = new ByteArrayInputStream(response.b);
+    Map headers = response.c;
+    String encoding = headers != null ? (String) headers.get("Content-Encoding") : null;
+    if (encoding != null) {
+      switch (encoding) {
+        case "gzip":
+          return new GZIPInputStream(inputStream);
+        case "deflate":
+          return new DeflaterInputStream(inputStream);
+        case "br":
+          return new k1.b(inputStream);
+      }
+    }
+    return inputStream;
+  }
+
+  /**
+   * Four bytes per char by default: 4000 chars gives 16000 bytes.
+   */
+  public int getMaxBytes() {
+    return 4 * getMaxChars();
+  }
+
+  public int getMaxChars() {
+    return 4000;
+  }
+
+  /**
+   * Reads a gzipped JSON array of categories. Each adds a header entry, then its voices pointing
+   * back at it. Example: [A:[x,y], B:[z]] gives A(0), x→0, y→0, B(3), z→3. On any failure, returns
+   * whatever was parsed so far, possibly nothing.
+   */
+  public final ArrayList loadVoices(int resId) {
+    ArrayList voices = new ArrayList();
+    try {
+      GZIPInputStream gin = new GZIPInputStream(context.getResources().openRawResource(resId));
+      BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(gin));
+      StringBuilder stringBuilder = new StringBuilder();
+
+      String line;
+      while ((line = bufferedReader.readLine()) != null) {
+        stringBuilder.append(line);
+      }
+      bufferedReader.close();
+      JSONArray jsonArray = new JSONArray(stringBuilder.toString());
+      Locale englishLocale = new Locale("en");
+
+      for (int i = 0; i < jsonArray.length(); ++i) {
+        JSONObject speaker = jsonArray.getJSONObject(i);
+        String label = speaker.getString("category");
+        voices.add(new Voice2(label, null, null, -1));
+        int groupIndex = voices.size() - 1;
+        JSONArray array = speaker.getJSONArray("voices");
+
+        for (int j = 0; j < array.length(); ++j) {
+          JSONObject object = array.getJSONObject(j);
+          String name = object.getString("label");
+          String languageCode = object.getString("locale");
+          // The literal string "null" means no label, so the locale's English display name is
+          // used.
+          if (name.equals("null")) {
+            name = AppSettings.toLocale(languageCode).getDisplayName(englishLocale);
+          }
+          voices.add(new Voice2(name, object.getString("name"), languageCode, groupIndex));
+        }
+      }
+    } catch (Exception ignored) {
+    }
+
+    return voices;
+  }
+
+	/**
+	 * Only the one subclass tested here counts bytes.
+	 */
+	public boolean isByteBased() {
+    return this instanceof BaiduEngine;
+  }
+
+
+  /**
+   * Host and connect failures become a network message. Errors with no message are mapped by type,
+   * and any other type leaves errorMessage null.
+   */
+  public final void setErrorMessage(q error) {
+    if (error.getMessage() != null) {
+      errorMessage = error.getMessage();
+      if (errorMessage.startsWith("java.net.UnknownHostException") || errorMessage.startsWith("java.net.ConnectException")) {
+        errorMessage = context.getString(R.string.network_server_error);
+      }
+    } else {
+      errorMessage = error.getMessage();
+      if (error instanceof p_2) {
+        errorMessage = context.getString(R.string.request_error);
+      } else if (error instanceof h.g) {
+        errorMessage = context.getString(R.string.connection_timeout_error);
+      } else if (error instanceof o) {
+        errorMessage = context.getString(R.string.server_error);
+      } else if (error instanceof h.a_2) {
+        errorMessage = context.getString(R.string.parse_error);
+      }
+    }
+  }
+}
