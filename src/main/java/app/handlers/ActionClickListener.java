@@ -2,18 +2,13 @@ package app.handlers;
 
 import android.view.View;
 
-import androidx.appcompat.view.menu.MenuItemImpl;
-
-import com.google.android.material.datepicker.n_2;
-import com.google.android.material.internal.NavigationMenuItemView;
 import com.nortetra.compat.VoiceCompat;
 import com.nortetra.talkit.MainActivity;
 import com.nortetra.talkit.R;
 import com.nortetra.talkit.TalkItService;
 
 import app.core.AppSettings;
-import app.dialogs.SelectionDialog;
-import app.navigation.NavigationPresenter;
+import app.dialogs.SheetDialog;
 import app.speech.LanguageListAdapter;
 import app.speech.TtsFragment;
 import app.speech.Voice2;
@@ -62,10 +57,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     VoiceListAdapter.toggleGroup((VoiceListAdapter)target, pos);
                 }
                 else if(((VoiceListAdapter)target).selectListener != null) {
-                    AdsContext context = ((VoiceListAdapter)target).selectListener;
+                    VoiceSelectListener context = ((VoiceListAdapter)target).selectListener;
                     final EditorFragment editorFragment = (EditorFragment) context.fragment;
                     final VoiceCompat compat = item.compat;
-                    ((SelectionDialog)context.dialog).dismiss();
+                    context.dialog.dismiss();
                     final MainActivity activity = (MainActivity) editorFragment.requireActivity();
                     if (compat != null) {
                         // Stored as language alone, or as language_country when the locale has a
@@ -77,7 +72,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         }
                         // The voice is kept and saved only when applyLanguage returns a
                         // non-negative value.
-                        if (activity.applyLanguage(true) >= 0) {
+                        if (activity.initTtsLanguage(true) >= 0) {
                             activity.currentVoice = compat;
                             AppSettings.systemVoice = compat.name;
                             AppSettings.save(activity);
@@ -85,7 +80,7 @@ public final class ActionClickListener implements View.OnClickListener {
                             // A running session in the first engine mode is stopped before the
                             // voice changes and restarted afterwards, so speech continues with the
                             // new voice.
-                            if (activity.session.prefix.equals(MainActivity.engineModes[0]) && TalkItService.running) {
+                            if (activity.speechSession.prefix.equals(MainActivity.engineModes[0]) && TalkItService.speaking) {
                                 activity.stopSpeaking(true);
                                 restart = true;
                             }
@@ -93,18 +88,18 @@ public final class ActionClickListener implements View.OnClickListener {
                             // A non-zero error is only shown as a toast. The voice stays selected
                             // and the UI is still updated.
                             if (error != 0) {
-                                activity.showToast(TalkItService.errorMessage(activity, error));
+                                activity.showToast(TalkItService.getErrorMessage(activity, error));
                             }
                             activity.updateVoice();
                             if (restart) {
                                 // enabled is posted false before speaking starts again.
                                 activity.viewModel.enabled.postValue(Boolean.FALSE);
-                                activity.startSpeaking();
+                                activity.speakEditorText();
                             }
                         }
                     } else {
                         AppSettings.language = item.locale.toString();
-                        activity.applyLanguage(true);
+                        activity.initTtsLanguage(true);
                     }
                 }
                 break;
@@ -139,7 +134,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     }
                 }
                 else if(((LanguageListAdapter) target).selectionListener != null) {
-                    AdsContext context = ((LanguageListAdapter) target).selectionListener;
+                    VoiceSelectListener context = ((LanguageListAdapter) target).selectionListener;
                     final TtsFragment frag = (TtsFragment) context.fragment;
                     frag.selectedVoice = voice;
                     AppSettings.voiceName = voice.name;
@@ -147,42 +142,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // label and the voice label on two lines.
                     String header = ((Voice2)frag.voices.get(voice.groupIndex)).label;
                     frag.titleView.setText(String.format(Locale.US, "%s\n%s", header, frag.selectedVoice.label));
-                    ((SelectionDialog)context.dialog).dismiss();
-                }
-                break;
-            case 4:
-                final n_2 view2 = (n_2) target;
-                // Flips between values 1 and 2. Any other value is left as it is.
-                int mode = view2.i;
-                if (mode == 2) {
-                    view2.c(1);
-                } else if (mode == 1) {
-                    view2.c(2);
-                }
-                break;
-            default:
-                // view must be a NavigationMenuItemView. The handler's updating flag stays true
-                // while the action runs and the item is selected, then it is cleared.
-                NavigationMenuItemView itemView = (NavigationMenuItemView) view;
-                NavigationPresenter presenter = (NavigationPresenter) target;
-                boolean reflection = true;
-                boolean highlight;
-                if (presenter.handler != null) {
-                    presenter.handler.updating = true;
-                }
-                final MenuItemImpl item2 = itemView.getItemData();
-                highlight = presenter.menu.performItemAction(item2, presenter, 0);
-                if (item2 != null && item2.isCheckable() && highlight) {
-                    presenter.handler.select(item2);
-                } else {
-                    reflection = false;
-                }
-                if (presenter.handler != null) {
-                    presenter.handler.updating = false;
-                }
-                // The menu view is refreshed only for a checkable item whose action was handled.
-                if (reflection) {
-                    presenter.updateMenuView(false);
+                    context.dialog.dismiss();
                 }
                 break;
         }

@@ -2,15 +2,12 @@ package app.handlers;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.preference.PreferenceHeaderFragmentCompat;
 
 import com.nortetra.talkit.MainActivity;
 
 /**
- * Kind 0 restores MainActivity's main page when the back stack empties. Other kinds pass the
- * change to PreferenceHeaderFragmentCompat.
+ * Kind 0 restores MainActivity's main page when the back stack empties.
  */
 public final class BackStackListener implements FragmentManager.OnBackStackChangedListener {
 
@@ -20,18 +17,6 @@ public final class BackStackListener implements FragmentManager.OnBackStackChang
     public BackStackListener(final int target, final Object instance) {
         this.kind = target;
         this.target = instance;
-    }
-
-    @Override
-    public final void onBackStackChangeCommitted(final Fragment fragment, final boolean popInclusive) {
-        final int kind = this.kind;
-        androidx.fragment.app.i_2.a(this, fragment, popInclusive);
-    }
-
-    @Override
-    public final void onBackStackChangeStarted(final Fragment fragment, final boolean push) {
-        final int kind = this.kind;
-        androidx.fragment.app.i_2.b(this, fragment, push);
     }
 
     @Override
@@ -63,9 +48,6 @@ public final class BackStackListener implements FragmentManager.OnBackStackChang
                 return;
             }
 
-            default:
-                // For kinds other than 0 the target must be a PreferenceHeaderFragmentCompat.
-                PreferenceHeaderFragmentCompat.b((PreferenceHeaderFragmentCompat) target);
         }
     }
 }

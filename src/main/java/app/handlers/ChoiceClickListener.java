@@ -44,7 +44,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 String engine = (String) list.get(i);
                 ttsFragment.selectEngine(engine);
                 // The choice is stored in AppSettings only after the fragment has applied it.
-                AppSettings.ttsEngine = engine;
+                AppSettings.engineName = engine;
                 return;
             }
         }

@@ -37,7 +37,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                 final var callback = dialog.callback;
                 // Without a callback the apply button leaves the dialog open.
                 if (callback != null) {
-                    callback.update(dialog.sliderFirst.getValue(), dialog.sliderSecond.getValue(), dialog.sliderThird.getValue());
+                    callback.apply(dialog.sliderFirst.getValue(), dialog.sliderSecond.getValue(), dialog.sliderThird.getValue());
                     dialog.dismiss();
                 }
                 return;

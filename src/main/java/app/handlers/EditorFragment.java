@@ -46,7 +46,7 @@ public class EditorFragment extends Fragment {
 
     public ForegroundColorSpan highlightSpan;
     public EditorDialog dialogHelper;
-    public ArrayList items;
+    public ArrayList voiceItems;
     public VoiceListAdapter voiceAdapter;
 
     public int selectionStart = 0;
@@ -108,13 +108,13 @@ public class EditorFragment extends Fragment {
         fab.setOnClickListener(fabClickListener);
 
         backButton = rootView.findViewById(R.id.button_back);
-        backButton.setOnClickListener(new MainClickListener(this, 0));
+        backButton.setOnClickListener(new MainClickListener(this, 4));
         ImageButton copyButton = rootView.findViewById(R.id.button_copy);
         TooltipCompat.setTooltipText(copyButton, copyButton.getContentDescription());
-        copyButton.setOnClickListener(new MainClickListener(this, 1));
+        copyButton.setOnClickListener(new MainClickListener(this, 5));
         copyButton = rootView.findViewById(R.id.button_clipboard);
         TooltipCompat.setTooltipText(copyButton, copyButton.getContentDescription());
-        copyButton.setOnClickListener(new MainClickListener(this, 2));
+        copyButton.setOnClickListener(new MainClickListener(this, 6));
         copyButton = rootView.findViewById(R.id.button_save);
         TooltipCompat.setTooltipText(copyButton, copyButton.getContentDescription());
         // When Mp3Utils is not loaded, saving is hidden and disabled. The listener is still
@@ -126,7 +126,7 @@ public class EditorFragment extends Fragment {
         copyButton.setOnClickListener(new MainClickListener(this, 3));
         copyButton = rootView.findViewById(R.id.button_voices);
         TooltipCompat.setTooltipText(copyButton, copyButton.getContentDescription());
-        copyButton.setOnClickListener(new MainClickListener(this, 4));
+        copyButton.setOnClickListener(new MainClickListener(this, 1));
 
         return rootView;
     }
@@ -177,18 +177,18 @@ public class EditorFragment extends Fragment {
         if (!applyPendingText()) {
             if (editor.length() > 0) {
                 this.clearSpans();
-                if (TalkItService.running) {
-                    final SpeechSession session = TalkItService.session;
+                if (TalkItService.speaking) {
+                    final SentenceChunker session = TalkItService.session;
                     if (session.prefix.equals(MainActivity.engineModes[0])) {
                         setEditable(false);
                         ArrayList<Integer> list = session.offsets;
                         // The segment start is the previous entry in offsets. When position is the
                         // first entry, or is not in the list (indexOf gives -1), the session start
                         // is used.
-                        final int index = list.indexOf(session.position);
+                        final int index = list.indexOf(session.cursor);
                         final int start = index > 0 ? list.get(index - 1) : session.start;
                         // start offset in the upper 32 bits, current position in the lower ones
-                        final long value = session.position | (long) start << 32;
+                        final long value = session.cursor | (long) start << 32;
                         // For start 10 and position 25 the value is 10 * 2^32 + 25 = 42949672985.
                         // The packing holds only for a non-negative position.
                         viewModel.offset.postValue(value);

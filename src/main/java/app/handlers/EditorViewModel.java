@@ -14,6 +14,10 @@ public final class EditorViewModel extends ViewModel {
     public final MutableLiveData busy; //boolean
     public final MutableLiveData position; //int
     public final MutableLiveData offset; //long
+    public final MutableLiveData started; //boolean
+    public final MutableLiveData ttsActive; //boolean
+    public final MutableLiveData finished; //boolean
+    public final MutableLiveData controlsEnabled; //boolean
     public String title;
     public String subtitle;
     public boolean dirty;
@@ -25,5 +29,9 @@ public final class EditorViewModel extends ViewModel {
         enabled = new MutableLiveData(Boolean.TRUE);
         position = new MutableLiveData(0);
         offset = new MutableLiveData(0L);
+        started = new MutableLiveData(Boolean.FALSE);
+        ttsActive = new MutableLiveData(Boolean.FALSE);
+        finished = new MutableLiveData(Boolean.FALSE);
+        controlsEnabled = new MutableLiveData(Boolean.TRUE);
     }
 }

@@ -61,14 +61,14 @@ public class FileListFragment extends Fragment {
         files = new ArrayList<>(16);
         adapter = new PresetListRecyclerAdapter();adapter.items = files;
         recyclerView.setAdapter(adapter);
-        adapter.listener = new TaggedDispatcher(0, this); // Assign a dispatcher that forwards item events to this fragment
+        adapter.host = new TaggedDispatcher(0, this); // Assign a dispatcher that forwards item events to this fragment
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1)); // Create a single-column grid layout manager so each item occupies the full width
         final var menuProvider = new MenuCallback(0, this);
         // The menu is bound to the view lifecycle and shown only while the fragment is RESUMED.
         requireActivity().addMenuProvider(menuProvider, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
         files.clear();
         adapter.notifyDataSetChanged();
-        int value = AppConstants.value;
+        int value = AppConstants.DEFAULT;
         AsyncTaskRunner s_taskRunner = new AsyncTaskRunner(); // Create and execute a background task runner to load the file data
         // Kind 0 fills files off the main thread, then refreshes the adapter and toggles the empty
         // view.

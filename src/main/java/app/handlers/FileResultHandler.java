@@ -10,8 +10,8 @@ import com.nortetra.talkit.MainActivity;
 import com.nortetra.talkit.TalkItService;
 
 import app.core2.StreamUtils;
-import app.task.AppConstants;
-import app.task.AsyncTaskRunner;
+import app.tasks.AppConstants;
+import app.tasks.AsyncTaskRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -111,7 +111,7 @@ public final class FileResultHandler implements ActivityResultCallback {
                     MainActivity.pendingUri = uri;
                     String string = activity.getString(2131755109);
                     DialogCancelListener2 dialogCancelListener = new DialogCancelListener2();
-                    CopyProgressDialog dialog = new CopyProgressDialog(activity);
+                    TaskProgressDialog dialog = new TaskProgressDialog(activity);
                     // The title is set only when the resource lookup returns a string.
                     if (string != null) {
                         dialog.setTitle(string);

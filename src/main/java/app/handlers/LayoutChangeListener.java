@@ -19,10 +19,9 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                                int bottom, int oldLeft, int oldTop, int oldRight,
                                int oldBottom) {
         EditorFragment fragment = this.fragment;
-        // Every layout pass scrolls again for as long as pendingScroll is set. Note the argument
-        // order: selection end first, then start.
+        // Every layout pass scrolls again for as long as pendingScroll is set.
         if (fragment.pendingScroll) {
-            fragment.scrollToSpan(fragment.selectionEnd, fragment.selectionStart);
+            fragment.scrollToSpan(fragment.selectionStart, fragment.selectionEnd);
         }
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.AppSettings;
 import app.dialogs.SheetDialog;
-import app.voice.ui.DialogButtonListener;
+import app.voice.ui.ActionClickListener;
 import app.voice.ui.PresetKey;
 import app.voice.ui.VoiceState;
 
@@ -29,8 +29,8 @@ import java.util.List;
 
 /**
  * Handles several buttons, chosen by kind: 0 shows the engine details, 1 opens the voice list
- * sheet, 2 opens the rate, pitch and volume sheet, 3 sends the exit menu item, and any other value
- * sends the stop menu item.
+ * sheet, 2 opens the rate, pitch and volume sheet, 3 sends the save menu item, 5 copies the
+ * editor's text, 6 pastes into it, and any other value sends the stop menu item.
  */
 public final class MainClickListener implements View.OnClickListener {
 
@@ -72,15 +72,15 @@ public final class MainClickListener implements View.OnClickListener {
                             // The lookup key is the language, or language_country when the country
                             // is non-empty, e.g. "en" and "US" give "en_US". It is matched against
                             // AppSettings.locale and used to fetch the voices.
-                            String key = preset.language;
-                            String country = preset.country;
+                            String key = preset.name;
+                            String country = preset.variant;
                             if (!country.isEmpty()) {
                                 key = key + "_" + country;
                             }
                             int groupIndex = fragment.voiceItems.size() - 1;
                             // Only the first group whose key matches the saved locale is
                             // preselected.
-                            if (selected == -1 && key.equals(AppSettings.locale)) {
+                            if (selected == -1 && key.equals(AppSettings.language)) {
                                 selected = groupIndex;
                             }
                             ArrayList voices = TalkItService.getVoices(key);
@@ -108,7 +108,7 @@ public final class MainClickListener implements View.OnClickListener {
                             list.setAdapter(fragment.voiceAdapter);
                             SheetDialog dialog = new SheetDialog(fragment.requireActivity());
                             dialog.setContentView(content);
-                            if (fragment.engineState.canInstallData) {
+                            if (TalkItService.engineInfo.canInstallData) {
                                 ImageView install = (ImageView) dialog.findViewById(2131230960);
                                 install.setVisibility(View.VISIBLE);
                                 install.setOnClickListener(new TtsClickListener(fragment, 1));
@@ -118,7 +118,7 @@ public final class MainClickListener implements View.OnClickListener {
                             fragment.requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                             // The height is capped at 65% of the longer screen side, so the cap is
                             // the same in both orientations, e.g. 1080×2400 px gives 1560 px.
-                            dialog.getBehavior().maxHeight = (int) (Math.max(metrics.widthPixels, metrics.heightPixels) * 0.65);
+                            dialog.getBehavior().setMaxHeight((int) (Math.max(metrics.widthPixels, metrics.heightPixels) * 0.65));
                             dialog.show();
                             // The adapter outlives each sheet, so every open replaces the listener
                             // with one bound to the new dialog.
@@ -131,7 +131,7 @@ public final class MainClickListener implements View.OnClickListener {
                                 list.scrollToPosition(selected);
                             }
                         } else {
-                            ((MainActivity) fragment.requireActivity()).showMessage(2131755097);
+                            ((MainActivity) fragment.requireActivity()).showToastResource(2131755097);
                         }
                     } catch (Exception e) {
                         Log.e("MainFragment", e.getMessage());
@@ -152,24 +152,30 @@ public final class MainClickListener implements View.OnClickListener {
                     MySeekBar skbrPitch = (MySeekBar) dialog.findViewById(2131231057);
                     MySeekBar skbrVolume = (MySeekBar) dialog.findViewById(2131231059);
                     ((Button) dialog.findViewById(2131230824)).setOnClickListener(new ResetSeekBarsListener(skbrRate, skbrPitch, skbrVolume));
-                    ((Button) dialog.findViewById(2131230823)).setOnClickListener(new DialogButtonListener(dialog, activity));
+                    ((Button) dialog.findViewById(2131230823)).setOnClickListener(new ActionClickListener(dialog, activity));
                     ((Button) dialog.findViewById(2131230818)).setOnClickListener(new DialogCancelListener(dialog, 0));
                     ((Button) dialog.findViewById(2131230821)).setOnClickListener(new ApplyValuesListener(activity, skbrRate, skbrPitch, skbrVolume, dialog));
                     dialog.getBehavior().setState(3);
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                    dialog.getBehavior().maxHeight = (int) (Math.max(metrics.widthPixels, metrics.heightPixels) * 0.65);
+                    dialog.getBehavior().setMaxHeight((int) (Math.max(metrics.widthPixels, metrics.heightPixels) * 0.65));
                     // The sliders start from the saved settings. Reset only moves them, and
                     // nothing is stored until the apply button is pressed.
                     skbrRate.setValue(AppSettings.speechRate);
                     skbrPitch.setValue(AppSettings.speechPitch);
-                    skbrVolume.setValue(AppSettings.speechVolume);
+                    skbrVolume.setValue(AppSettings.volume);
                     dialog.show();
                 }
                 return;
             }
             case 3:
-                ((MainActivity) this.fragment.requireActivity()).handleMenuItem(R.id.exit);
+                ((MainActivity) this.fragment.requireActivity()).handleMenuItem(R.id.save);
+                return;
+            case 5:
+                this.fragment.editor.copySelection(false);
+                return;
+            case 6:
+                this.fragment.editor.onTextContextMenuItem(android.R.id.paste);
                 return;
             default:
                 ((MainActivity) this.fragment.requireActivity()).handleMenuItem(R.id.stop);

@@ -75,11 +75,6 @@ public final class MenuCallback implements MenuProvider {
     }
 
     @Override
-    public final void onMenuClosed(Menu menu) {
-        androidx.core.view.g.a(this, menu);
-    }
-
-    @Override
     public final boolean onMenuItemSelected(MenuItem menuItem) {
         Object obj = this.target;
         switch (this.kind) {
@@ -131,12 +126,13 @@ public final class MenuCallback implements MenuProvider {
                 }
                 TtsFragment ttsFragment = (TtsFragment) obj;
                 ArrayList arrayList = new ArrayList();
-                arrayList.add(ttsFragment.getString(R.string.color_text));
-                arrayList.add(ttsFragment.getString(R.string.background));
-                arrayList.add(ttsFragment.getString(R.string.text_props));
-                arrayList.add(ttsFragment.getString(R.string.window_size));
+                arrayList.add(ttsFragment.getString(R.string.engine_google));
+                arrayList.add(ttsFragment.getString(R.string.engine_naver));
+                arrayList.add(ttsFragment.getString(R.string.engine_youdao));
+                arrayList.add(ttsFragment.getString(R.string.engine_baidu));
+                arrayList.add(ttsFragment.getString(R.string.engine_tiktok));
                 // The cloud entry is added last and only when CloudEngine is initialized, so the
-                // first four positions never shift for the click listener.
+                // engines' positions never shift for the click listener.
                 if (CloudEngine.initialized) {
                     arrayList.add(ttsFragment.getString(R.string.speech_cloud));
                 }
@@ -147,8 +143,4 @@ public final class MenuCallback implements MenuProvider {
         }
     }
 
-    @Override
-    public final void onPrepareMenu(Menu menu) {
-        androidx.core.view.g.b(this, menu);
-    }
 }

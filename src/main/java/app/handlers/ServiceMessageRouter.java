@@ -23,7 +23,7 @@ public final class ServiceMessageRouter {
         MainActivity mainActivity = (MainActivity) listener;
         mainActivity.stopRequested = false;
         mainActivity.viewModel.started.postValue(true);
-        String[] prefixes = MainActivity.enginePrefixes;
+        String[] prefixes = MainActivity.engineModes;
         // Prefix 0 posts a highlight range, prefix 2 only marks TTS active, other prefixes do
         // nothing more.
         if (!str.startsWith(prefixes[0])) {
@@ -35,15 +35,15 @@ public final class ServiceMessageRouter {
         }
         SentenceChunker sentenceChunker = mainActivity.speechSession;
         ArrayList offsets = sentenceChunker.offsets;
-        int index = offsets.indexOf(sentenceChunker.position);
+        int index = offsets.indexOf(sentenceChunker.cursor);
         // The range starts at the offset before the current position, or at the session start when
         // the position is first or absent (indexOf gives -1); e.g. offsets [10, 25, 40], position
         // 25 gives 10 to 25.
         int rangeStart = index > 0 ? ((Integer) offsets.get(index - 1)).intValue() : sentenceChunker.start;
         // E.g. start 10, end 25 packs to (10L << 32) | 25 = 42949672985.
-        int rangeEnd = mainActivity.speechSession.position;
+        int rangeEnd = mainActivity.speechSession.cursor;
         // Start offset in the upper 32 bits, end offset in the lower ones
-        mainActivity.viewModel.highlightRange.postValue(((long) rangeStart << 32) | rangeEnd);
+        mainActivity.viewModel.offset.postValue(((long) rangeStart << 32) | rangeEnd);
     }
 
     public static void dispatchServiceMessage(String str) {
@@ -59,18 +59,18 @@ public final class ServiceMessageRouter {
             mainActivity.handleSpeechState(str);
             return;
         }
-        String[] prefixes = MainActivity.enginePrefixes;
+        String[] prefixes = MainActivity.engineModes;
         if (str.startsWith(prefixes[0])) {
             // The highlight is cleared with 0; a non-negative speakCurrent result ends handling,
             // and only a negative one runs the finish steps.
-            mainActivity.viewModel.highlightRange.postValue(0L);
+            mainActivity.viewModel.offset.postValue(0L);
             if (mainActivity.speakCurrent() >= 0) {
                 return;
             }
             mainActivity.handleSpeechState(str);
             mainActivity.resetSpeechService();
             mainActivity.viewModel.finished.postValue(Boolean.TRUE);
-            mainActivity.viewModel.lastPosition.postValue(Integer.valueOf(mainActivity.speechSession.position));
+            mainActivity.viewModel.position.postValue(Integer.valueOf(mainActivity.speechSession.cursor));
             mutableLiveData = mainActivity.speakingState;
         } else {
             if (str.startsWith(prefixes[3])) {
@@ -128,7 +128,7 @@ public final class ServiceMessageRouter {
             return;
         }
         MainActivity mainActivity = (MainActivity) listener;
-        String[] prefixes = MainActivity.enginePrefixes;
+        String[] prefixes = MainActivity.engineModes;
         // Prefix 1 only records the status; every other prefix, even one matching none, shows the
         // error toast.
         if (str.startsWith(prefixes[1])) {

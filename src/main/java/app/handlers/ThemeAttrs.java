@@ -1,16 +1,19 @@
 package app.handlers;
 
+import com.nortetra.talkit.R;
+
 public abstract class ThemeAttrs {
     /**
-     * Raw attribute resource ids. They must match the ids generated for the build they ship with.
+     * MySeekBar's attributes, in ascending id order as obtainStyledAttributes needs; MySeekBar
+     * reads them by their index here.
      */
     public static final int[] THEME_ATTRS = new int[]{
-            2130903435,
-            2130903828,
-            2130903841,
-            2130904145,
-            2130904283,
-            2130904284,
+            R.attr.sbDrawable,
+            R.attr.sbMaxValue,
+            R.attr.sbMinValue,
+            R.attr.sbText,
+            R.attr.sbValue,
+            R.attr.sbValueFormat,
     };
 
 

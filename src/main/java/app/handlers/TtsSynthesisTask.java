@@ -10,17 +10,16 @@ import com.nortetra.talkit.MainActivity;
 import com.nortetra.talkit.R;
 import com.nortetra.talkit.TalkItService;
 
-import j$.util.Objects;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import app.async.AsyncCallback;
-import app.async.AsyncTaskBase;
+import app.tasks.AsyncCallback;
+import app.tasks.AsyncTaskBase;
 import app.core.AppSettings;
 import app.core2.StreamUtils;
 
@@ -61,7 +60,7 @@ public final class TtsSynthesisTask extends AsyncTaskBase {
                 return -1;
             }
             int total_count = 0;
-            while (activity.speechSession.text != null && activity.speechSession.position < activity.speechSession.end) {
+            while (activity.speechSession.text != null && activity.speechSession.cursor < activity.speechSession.end) {
                 String nextTextSegment = activity.speechSession.nextChunk();
 
                 // Reset under the listener's monitor before synthesis starts, so the previous
@@ -170,13 +169,13 @@ public final class TtsSynthesisTask extends AsyncTaskBase {
                 long elapsed = elapsedTime;
                 String elapsedText = DateUtils.formatElapsedTime(elapsed / 1000L);
                 String remainingText = DateUtils.formatElapsedTime((total_expected_dur - elapsed) / 1000L);
-                activity.progressDialog.elapsedText = elapsedText;
-                activity.progressDialog.remainingText = remainingText;
+                activity.progressDialog.pendingTitle = elapsedText;
+                activity.progressDialog.pendingStatus = remainingText;
                 // Mark the elapsed and remaining texts as changed
                 synchronized (activity.progressDialog) {
                     activity.progressDialog.dirtyFlags |= 0xe0;
                 }
-                activity.progressDialog.refresh();
+                activity.progressDialog.scheduleUpdate();
             } else if (total_count <= 0 && elapsedTime > 30000) {
                 activity.propertyListener.setStatus(-13);
             } else {

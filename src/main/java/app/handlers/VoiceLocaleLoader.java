@@ -1,16 +1,15 @@
 package app.handlers;
 
 import app.tasks.AsyncTaskBase;
-import app.utils.ActivityUtils;
+import app.util.ActivityUtils;
 import app.voice.ui.PresetKey;
 
 import com.nortetra.compat.VoiceCompat;
 import com.nortetra.talkit.MainActivity;
 import com.nortetra.talkit.TalkItService;
 
-import j$.util.Comparator$_CC;
-
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -27,14 +26,14 @@ public final class VoiceLocaleLoader extends AsyncTaskBase {
     }
 
     private void loadVoiceLocales() {
-        List locales = TalkItService.localeList;
+        List locales = TalkItService.languages;
         try {
             // Shared lists are cleared in place; any exception ends loading silently and may leave
             // them partly filled.
             locales.clear();
             HashSet hashSet = new HashSet();
             TalkItService.voiceList.clear();
-            HashSet voices = ActivityUtils.getVoices(TalkItService.engine);
+            HashSet voices = ActivityUtils.getVoices(TalkItService.tts);
             TalkItService.voiceList.addAll(voices);
             Iterator it = voices.iterator();
             while (it.hasNext()) {
@@ -62,7 +61,7 @@ public final class VoiceLocaleLoader extends AsyncTaskBase {
                 presetKey.label = displayName;
                 locales.add(presetKey);
             }
-            Collections.sort(locales, Comparator$_CC.comparing(new LocaleSortKey()));
+            Collections.sort(locales, Comparator.comparing(new LocaleSortKey()));
         } catch (Exception unused) {
         }
     }

@@ -105,7 +105,7 @@ public final class WorkTask extends AsyncTaskBase {
                 // order.
                 Collections.sort(presets);
                 for (final var preset : presets) {
-                    final var presetEntry = AppSettings.loadPreset(prefs, preset);
+                    final var presetEntry = AppSettings.getPreset(prefs, preset);
                     list.add(presetEntry);
                 }
                 // Return the number of loaded items

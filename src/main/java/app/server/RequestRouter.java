@@ -1,15 +1,17 @@
 package app.server;
 
 import app.handlers.ServerSession;
-import app.handlers.ServiceClient;
+import app.handlers.ServiceListener;
 import app.handlers.TaggedDispatcher;
 
 import app.core.AppSettings;
 
 import app.core2.StreamUtils;
 
-import app.http.HttpResponse;
-import app.http.HttpStatus;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import app.voice.ui.PresetKey;
 
@@ -38,38 +40,36 @@ import java.util.Set;
  */
 public final class RequestRouter {
 
-    public final HttpServer server;
+    public final NanoHTTPD server;
 
-    public RequestRouter(HttpServer server) {
+    public RequestRouter(NanoHTTPD server) {
         this.server = server;
     }
 
-    public final HttpResponse serve(final Object arg) {
-        ClientSession session = (ClientSession)arg;
+    public final Response serve(final Object arg) {
+        IHTTPSession session = (IHTTPSession)arg;
         ServerSession thiz = (ServerSession)server;
-        thiz.path = session.uri;
+        thiz.path = session.getUri();
         HashMap<String, String> tmpfiles = new HashMap<String, String>();
         try {
             session.parseBody(tmpfiles);
         } catch (Exception x) {
             Log.d("TalkItService", "parseBody failed");
         }
-        thiz.params = session.parameters;
-        HttpServer.checkState(session.state);
-        HttpServer.checkState(session.state);
+        thiz.params = session.getParameters();
         if (thiz.path.equals("/stop")) {
-            if (TalkItService.isSpeaking) {
-                ServiceClient inst;
-                if ((inst = TalkItService.client) != null) {
+            if (TalkItService.speaking) {
+                ServiceListener inst;
+                if ((inst = TalkItService.listener) != null) {
                     ((MainActivity) inst).stopSpeaking(false);
                 }
             }
-            HttpStatus status_ = HttpStatus.OK;
-            thiz.response = HttpResponse.newTextResponse(status_, "text/html", status_.getDescription());
+            Status status_ = Status.OK;
+            thiz.response = NanoHTTPD.newFixedLengthResponse(status_, "text/html", status_.getDescription());
         } else
         if (thiz.path.equals("/talk")) {
             Set<String> keys = thiz.params.keySet();
-            String lang = AppSettings.defaultLanguage;
+            String lang = AppSettings.language;
             String txt = "";
             String error = "";
             int stop = 0;
@@ -145,26 +145,26 @@ public final class RequestRouter {
                             error = thiz.service.getString(R.string.app_in_background);
                         } else
                         if (stop != 0) {
-                            if (TalkItService.isSpeaking) {
-                                ServiceClient inst;
-                                if ((inst = TalkItService.client) != null) {
+                            if (TalkItService.speaking) {
+                                ServiceListener inst;
+                                if ((inst = TalkItService.listener) != null) {
                                     ((MainActivity) inst).stopSpeaking(false);
                                 }
                             }
                         } else
-                        if (!TalkItService.isSpeaking && !TalkItService.engineName.isEmpty()) {
+                        if (!TalkItService.speaking && !TalkItService.engineName.isEmpty()) {
                             try {
                                 String file = null;
                                 boolean need_speak = true;
                                 if (!stream_only) {
                                     file = TalkItService.engineName + "_" + lang + "_" + txt;
-                                    file = AppSettings.hash(file);
+                                    file = AppSettings.cacheKey(file);
                                     file += ".mp3";
                                     file = thiz.service.getCacheDir() + "/" + file;
                                     need_speak = !(new File(file).exists());
                                 }
                                 if (need_speak) {
-                                    MainActivity inst = (MainActivity)TalkItService.client;
+                                    MainActivity inst = (MainActivity)TalkItService.listener;
                                     inst.checkTtsEngine(true);
 
                                     int res = inst.speakWithVoice(lang, txt, 0, txt.length(), rate, pitch, vol, 2, file);
@@ -211,26 +211,26 @@ public final class RequestRouter {
             out.appendText("<div class=\"container\">");
             String appName = thiz.service.getString(R.string.app_name);
             sb.append("<B>");
-            out.appendEscaped(appName);
+            out.appendEscapedText(appName);
             sb.append("</B>");
             if (!TalkItService.engineName.isEmpty()) {
                 sb.append("<BR/>");
                 String engineLabel = TalkItService.engineLabel;
                 sb.append("<small>");
-                out.appendEscaped(engineLabel);
+                out.appendEscapedText(engineLabel);
                 sb.append("</small>");
                 sb.append("<BR/>");
                 StringBuilder sb_rf = new StringBuilder();
                 TaggedDispatcher rf = new TaggedDispatcher(5, sb_rf);
                 if (error.length() > 0) {
                     sb_rf.append("<blockquote class=\"error\">");
-                    rf.appendEscaped(error);
+                    rf.appendEscapedText(error);
                     sb_rf.append("</blockquote>");
                 }
                 rf.appendText(String.format("<form id=\"formSpeak\" method=\"POST\" action=\"/talk\" onsubmit=\"if (this.elements.namedItem('%s').value!=0) return true; $ta=this.elements.namedItem('%s'); if ($ta.value.match(/^\\s*$/)) { $ta.focus(); alert('" + thiz.service.getString(R.string.no_text) + "'); return false;} window.document.body.className='busy';this.inert=true;\" enctype=\"application/x-www-form-urlencoded\"><fieldset>", "idStop", "idText"));
                 rf.appendText("<label for=\"idVoice\">Voice</label>");
                 rf.appendText("<select id=\"idVoice\" name=\"voice\">");
-                List<PresetKey> presets = TalkItService.presets;
+                List<PresetKey> presets = TalkItService.languages;
                 for (PresetKey p : presets) {
                     String name = p.name;
 						if (!p.variant.isEmpty())
@@ -271,7 +271,7 @@ public final class RequestRouter {
             out.appendText("</div>");
             out.appendText("</body>");
             out.appendText("</html>");
-            thiz.response = HttpResponse.newTextResponse(HttpStatus.OK, "text/html", sb.toString());
+            thiz.response = NanoHTTPD.newFixedLengthResponse(Status.OK, "text/html", sb.toString());
         } else
         if (thiz.path.equals("/favicon.ico")) {
             InputStream dataSource = null;
@@ -279,28 +279,28 @@ public final class RequestRouter {
                 dataSource = thiz.service.getResources().openRawResource(R.mipmap.ic_launcher);
                 try {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                    StreamUtils.f(dataSource, bos);
+                    StreamUtils.copy(dataSource, bos);
                     dataSource.close();
                     bos.close();
                     byte[] data = bos.toByteArray();
 
-                    thiz.response = new HttpResponse(
-                            HttpStatus.OK, "image/x-icon",
+                    thiz.response = NanoHTTPD.newFixedLengthResponse(
+                            Status.OK, "image/x-icon",
                             new ByteArrayInputStream(data), data.length);
                 } catch (Exception x) {
-                    thiz.response = HttpResponse.newTextResponse(HttpStatus.INTERNAL_ERROR, "text/html", HttpStatus.INTERNAL_ERROR.getDescription());
+                    thiz.response = NanoHTTPD.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/html", Status.INTERNAL_ERROR.getDescription());
                 }
             } catch (Exception x) {
-                thiz.response = HttpResponse.newTextResponse(HttpStatus.INTERNAL_ERROR, "text/html", HttpStatus.INTERNAL_ERROR.getDescription());
+                thiz.response = NanoHTTPD.newFixedLengthResponse(Status.INTERNAL_ERROR, "text/html", Status.INTERNAL_ERROR.getDescription());
             } finally {
                 if (dataSource != null) {
-                    HttpServer.safeClose(dataSource);
+                    try { dataSource.close(); } catch (IOException ignored) { }
                 }
             }
         } else
         if (thiz.path.equals("/")) {
-            thiz.response = HttpResponse.newTextResponse(HttpStatus.REDIRECT, "text/html", "");
-            thiz.response.headers.put("Location", "/talk");
+            thiz.response = NanoHTTPD.newFixedLengthResponse(Status.REDIRECT, "text/html", "");
+            thiz.response.addHeader("Location", "/talk");
         } else
         // only plain file names directly inside the cache directory are served
         if (thiz.path.startsWith("/cache/") && thiz.path.endsWith(".mp3") && thiz.path.indexOf('/', 7) < 0) {
@@ -312,29 +312,29 @@ public final class RequestRouter {
                     dataSource = new FileInputStream(filepath);
                     try {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        StreamUtils.f(dataSource, bos);
+                        StreamUtils.copy(dataSource, bos);
                         dataSource.close();
                         bos.close();
                         byte[] data = bos.toByteArray();
 
-                        thiz.response = new HttpResponse(
-                                HttpStatus.OK, "audio/mpeg",
+                        thiz.response = NanoHTTPD.newFixedLengthResponse(
+                                Status.OK, "audio/mpeg",
                                 new ByteArrayInputStream(data), data.length);
                     } catch (FileNotFoundException x) {
-                        thiz.response = HttpResponse.newTextResponse(HttpStatus.NOT_FOUND, "text/html", HttpStatus.NOT_FOUND.getDescription());
+                        thiz.response = NanoHTTPD.newFixedLengthResponse(Status.NOT_FOUND, "text/html", Status.NOT_FOUND.getDescription());
                     }
                 } catch (FileNotFoundException fnfe) {
-                    thiz.response = HttpResponse.newTextResponse(HttpStatus.NOT_FOUND, "text/html", HttpStatus.NOT_FOUND.getDescription());
+                    thiz.response = NanoHTTPD.newFixedLengthResponse(Status.NOT_FOUND, "text/html", Status.NOT_FOUND.getDescription());
                 }
             } catch (IOException ioe) {
                 throw new RuntimeException(ioe);
             } finally {
                 if (dataSource != null) {
-                    HttpServer.safeClose(dataSource);
+                    try { dataSource.close(); } catch (IOException ignored) { }
                 }
             }
         } else {
-            thiz.response = HttpResponse.newTextResponse(HttpStatus.NOT_FOUND, "text/html", HttpStatus.NOT_FOUND.getDescription());
+            thiz.response = NanoHTTPD.newFixedLengthResponse(Status.NOT_FOUND, "text/html", Status.NOT_FOUND.getDescription());
         }
         return thiz.response;
     }

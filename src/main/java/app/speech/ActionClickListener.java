@@ -1,6 +1,10 @@
 package app.speech;
 
-import app.handlers.AdsContext;
+import app.dialogs.SheetDialog;
+import app.handlers.MainActionListener;
+import app.handlers.VoiceSelectListener;
+
+import android.net.Uri;
 
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -8,11 +12,11 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import W.m_2;
+import com.nortetra.talkit.MainActivity;
 
 /**
- * One listener class serves three buttons: action 0 clears the input, 1 opens the voice sheet, and
- * any other value calls generate(true).
+ * One listener class serves four controls: action 0 clears the input, 1 opens the voice sheet, 3
+ * shares the last audio, and any other value calls generate(true).
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int action;
@@ -38,8 +42,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (f.voices.size() > 0) {
                         // The adapter is built once and keeps the list it was given, so it does
                         // not see a list that later replaces f.voices.
-                        if (f.voiceAdapter == null) {
-                            f.voiceAdapter = new LanguageListAdapter(f.getContext(), f.voices);
+                        if (f.adapter == null) {
+                            f.adapter = new LanguageListAdapter(f.getContext(), f.voices);
                         }
                         // Collapse all expanded groups
                         for (int i = 0; i < f.voices.size(); i++) {
@@ -50,18 +54,18 @@ public final class ActionClickListener implements View.OnClickListener {
                         View sheetView = f.getLayoutInflater().inflate(2131427361, null);
                         RecyclerView list = (RecyclerView) sheetView.findViewById(android.R.id.list);
                         list.setLayoutManager(new LinearLayoutManager(f.getActivity()));
-                        list.setAdapter(f.voiceAdapter);
-                        m_2 dialog = new m_2(f.requireActivity());
+                        list.setAdapter(f.adapter);
+                        SheetDialog dialog = new SheetDialog(f.requireActivity());
                         dialog.setContentView(sheetView);
-                        dialog.c().q(3);
+                        dialog.getBehavior().setState(3);
                         DisplayMetrics metrics = new DisplayMetrics();
                         f.requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         // Sheet size is 65% of the longer screen side
-                        dialog.c().o = (int) (Math.max(metrics.widthPixels, metrics.heightPixels) * 0.65);
+                        dialog.getBehavior().setMaxHeight((int) (Math.max(metrics.widthPixels, metrics.heightPixels) * 0.65));
                         dialog.show();
                         // Replaced each time the sheet opens, so it always refers to the dialog
                         // just shown.
-                        f.voiceAdapter.selectionListener = new AdsContext(f, dialog);
+                        f.adapter.selectionListener = new VoiceSelectListener(f, dialog);
                         // Expand the group of the selected voice and scroll to it
                         int groupIndex = f.selectedVoice.groupIndex;
                         if (groupIndex > -1) {
@@ -72,6 +76,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 } catch (Exception e) {}
                 break;
             }
+            case 3:
+                // Shares the audio of the last text, once it has been fetched.
+                if (fragment.outputFile != null && fragment.outputFile.exists()) {
+                    MainActivity.pendingUri = Uri.fromFile(fragment.outputFile);
+                    new MainActionListener((MainActivity) fragment.requireActivity(), 2).onClick(v);
+                } else {
+                    ((MainActivity) fragment.requireActivity()).showToastResource(com.nortetra.talkit.R.string.please_input_text);
+                }
+                break;
             default:
                 fragment.generate(true);
                 break;

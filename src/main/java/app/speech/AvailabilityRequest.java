@@ -1,8 +1,10 @@
 package app.speech;
 
-import h.q;
-
-import i.c_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -14,10 +16,10 @@ import org.json.JSONObject;
  * Checks whether the cloud service is available. The result goes into CloudEngine's static
  * initialized and lastMessage.
  */
-public final class AvailabilityRequest extends i.e {
+public final class AvailabilityRequest extends StringRequest {
 
   @Override
-  public final HashMap j() {
+  public final HashMap getHeaders() {
     HashMap headers = new HashMap();
     headers.put("Accept", "*/*");
     headers.put("Accept-Encoding", "gzip,deflate,br");
@@ -30,8 +32,8 @@ public final class AvailabilityRequest extends i.e {
    * A body on the error is still parsed, so its message reaches lastMessage.
    */
   @Override
-  public final q q(q volleyError) {
-    h.h_2 response = volleyError.e;
+  public final VolleyError parseNetworkError(VolleyError volleyError) {
+    NetworkResponse response = volleyError.networkResponse;
     if (response != null) {
       parseAvailability(response);
     } else {
@@ -44,17 +46,17 @@ public final class AvailabilityRequest extends i.e {
    * Succeeds only once initialized is true, and nothing here resets it.
    */
   @Override
-  public final h.n_2 r(h.h_2 response) {
-    String str = String.valueOf(response.a);
+  public final Response<String> parseNetworkResponse(NetworkResponse response) {
+    String str = String.valueOf(response.statusCode);
     parseAvailability(response);
-    return CloudEngine.initialized ? new h.n_2(str, c_2.a(response)) : new h.n_2(new q(CloudEngine.lastMessage));
+    return CloudEngine.initialized ? Response.success(str, HttpHeaderParser.parseCacheHeaders(response)) : Response.error(new VolleyError(CloudEngine.lastMessage));
   }
 
   /**
    * Expects success with data.available, or success false with error. Any exception stores its
    * message instead, including one from an empty body.
    */
-  public static void parseAvailability(h.h_2 response) {
+  public static void parseAvailability(NetworkResponse response) {
     try {
       try (BufferedReader reader = new BufferedReader(new InputStreamReader(TtsProvider.openResponseStream(response)))) {
         StringBuilder sb = new StringBuilder();
@@ -79,7 +81,7 @@ public final class AvailabilityRequest extends i.e {
     }
   }
 
-  public AvailabilityRequest(int method, String url, h.m_2 listener, h.l_2 errorListener) {
+  public AvailabilityRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
     super(method, url, listener, errorListener);
   }
 }

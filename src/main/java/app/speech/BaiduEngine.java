@@ -4,12 +4,14 @@ import android.content.Context;
 
 import app.core2.StreamUtils;
 
-import h.h_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 public final class BaiduEngine extends TtsProvider {
@@ -19,7 +21,7 @@ public final class BaiduEngine extends TtsProvider {
     }
 
     @Override // app.speech.TtsProvider
-    public i.e request(String text, String langCode, SpeechCallback listener, SpeechCallback errorListener) {
+    public Request<String> request(String text, String langCode, SpeechCallback listener, SpeechCallback errorListener) {
         String format;
         // Cleared on every request so the callback never sees a success left over from the
         // previous one.
@@ -30,7 +32,7 @@ public final class BaiduEngine extends TtsProvider {
             sb.append(langCode);
             sb.append("&text=");
             // Only the text is URL-encoded; langCode goes into the query exactly as given.
-            sb.append(URLEncoder.encode(text, Z0.a_2.a.name()));
+            sb.append(URLEncoder.encode(text, StandardCharsets.UTF_8.name()));
             sb.append("&spd=3&source=web");
             format = sb.toString();
         } catch (UnsupportedEncodingException e) {
@@ -50,18 +52,18 @@ public final class BaiduEngine extends TtsProvider {
     }
 
     // Writes an audio response to the cache file; otherwise records an error message
-    public boolean saveAudio(h_2 networkResponse) {
+    public boolean saveAudio(NetworkResponse networkResponse) {
         // Without a header map there is no content type to check, so this returns false and leaves
         // errorMessage as it was.
-        if (networkResponse.c == null) {
+        if (networkResponse.headers == null) {
             return false;
         }
         boolean z = false;
-        String str = networkResponse.c.containsKey("Content-Type") ? (String) networkResponse.c.get("Content-Type") : null;
+        String str = networkResponse.headers.containsKey("Content-Type") ? (String) networkResponse.headers.get("Content-Type") : null;
         if (str == null) {
             str = "";
         }
-        int i = networkResponse.a;
+        int i = networkResponse.statusCode;
         try {
             // Both checks must pass: a value below 400 and a Content-Type starting with audio/.
             // For example, 200 with text/html gives "Error 200".

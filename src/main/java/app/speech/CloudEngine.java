@@ -6,7 +6,8 @@ import android.util.Log;
 
 import app.core2.StreamUtils;
 
-import h.h_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -14,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -67,7 +69,7 @@ public final class CloudEngine extends TtsProvider {
     }
 
     @Override // app.speech.TtsProvider
-    public final i.e request(String text, String langCode, SpeechCallback listener, SpeechCallback errorListener) {
+    public final Request<String> request(String text, String langCode, SpeechCallback listener, SpeechCallback errorListener) {
         switch (this.engineType) {
             case 0:
                 succeeded = false;
@@ -76,7 +78,7 @@ public final class CloudEngine extends TtsProvider {
                     sb2.append("https://translate.google.com/translate_tts?tl=");
                     sb2.append(langCode);
                     sb2.append("&ie=UTF-8&total=1&idx=0&client=tw-ob&prev=input&q=");
-                    sb2.append(URLEncoder.encode(text, Z0.a_2.a.name()));
+                    sb2.append(URLEncoder.encode(text, StandardCharsets.UTF_8.name()));
                     return new TtsRequest(this, sb2.toString(), listener, errorListener, 1);
                 } catch (UnsupportedEncodingException e2) {
                     throw new RuntimeException(e2);
@@ -91,10 +93,10 @@ public final class CloudEngine extends TtsProvider {
                         sb.append("https://dict.naver.com/tts?service=dictionary&speaker=");
                         sb.append(langCode);
                         sb.append("&text=");
-                        sb.append(URLEncoder.encode(text, Z0.a_2.a.name()));
+                        sb.append(URLEncoder.encode(text, StandardCharsets.UTF_8.name()));
                     } else {
                         sb.append("https://dict.naver.com/api/nvoice?service=dictionary&speech_fmt=mp3&text=");
-                        sb.append(URLEncoder.encode(text, Z0.a_2.a.name()));
+                        sb.append(URLEncoder.encode(text, StandardCharsets.UTF_8.name()));
                         sb.append("&speaker=");
                         sb.append(langCode);
                         sb.append("&speed=0");
@@ -128,21 +130,21 @@ public final class CloudEngine extends TtsProvider {
     }
 
     // Writes the received audio to the cache file; otherwise records an error message
-    public final boolean saveAudio(h_2 networkResponse) {
+    public final boolean saveAudio(NetworkResponse networkResponse) {
         switch (this.engineType) {
             // Type 0 and every type without its own case share this check: a value below 400 plus
             // a Content-Type starting with audio/.
             case 0:
             default: {
-                if (networkResponse.c == null) {
+                if (networkResponse.headers == null) {
                     return false;
                 }
                 boolean z = false;
-                String str2 = networkResponse.c.containsKey("Content-Type") ? (String) networkResponse.c.get("Content-Type") : null;
+                String str2 = networkResponse.headers.containsKey("Content-Type") ? (String) networkResponse.headers.get("Content-Type") : null;
                 if (str2 == null) {
                     str2 = "";
                 }
-                int i = networkResponse.a;
+                int i = networkResponse.statusCode;
                 try {
                     if (i < 400 && str2.startsWith("audio/")) {
                         FileOutputStream fileOutputStream = new FileOutputStream(this.cacheFile);
@@ -167,7 +169,7 @@ public final class CloudEngine extends TtsProvider {
             }
 
             case 1: {
-                Map headers = networkResponse.c;
+                Map headers = networkResponse.headers;
                 if (headers == null) {
                     return false;
                 }
@@ -186,7 +188,7 @@ public final class CloudEngine extends TtsProvider {
                         this.errorMessage = this.context.getString(2131755313);
                         return false;
                     }
-                    int i2 = networkResponse.a;
+                    int i2 = networkResponse.statusCode;
                     if (i2 < 400 && headers.containsKey("Content-Type") && str3.startsWith("audio/")) {
                         FileOutputStream fileOutputStream2 = new FileOutputStream(this.cacheFile);
                         InputStream openResponseStream2 = TtsProvider.openResponseStream(networkResponse);

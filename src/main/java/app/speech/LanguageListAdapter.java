@@ -1,7 +1,7 @@
 package app.speech;
 
-import app.handlers.AdsContext;
-import app.handlers.ViewClickHandler;
+import app.handlers.ActionClickListener;
+import app.handlers.VoiceSelectListener;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -24,9 +24,9 @@ import java.util.ArrayList;
  */
 public final class LanguageListAdapter extends RecyclerView.Adapter {
     public final ArrayList items;
-    public final ViewClickHandler clickListener = new ViewClickHandler(3, this);
+    public final ActionClickListener clickListener = new ActionClickListener(3, this);
     public final float padding;
-    public AdsContext selectionListener;
+    public VoiceSelectListener selectionListener;
 
     public LanguageListAdapter(Context context, ArrayList items) {
         this.items = items;

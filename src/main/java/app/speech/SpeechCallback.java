@@ -6,9 +6,8 @@ import android.widget.Toast;
 
 import com.nortetra.talkit.MainActivity;
 
-import h.l_2;
-import h.m_2;
-import h.q;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 
@@ -16,7 +15,7 @@ import java.io.File;
  * Serves as both the success and the error callback for one fragment; both paths first dismiss the
  * dialog.
  */
-public final class SpeechCallback implements m_2, l_2 {
+public final class SpeechCallback implements Response.Listener<String>, Response.ErrorListener {
     public final TtsFragment fragment;
 
     public SpeechCallback(TtsFragment fragment) {
@@ -24,7 +23,7 @@ public final class SpeechCallback implements m_2, l_2 {
     }
 
     @Override
-    public void a(q error) {
+    public void onErrorResponse(VolleyError error) {
         TtsFragment f = fragment;
         f.dismissDialog();
         // Prefers the engine's own message and falls back to the error's text when that message is
@@ -36,8 +35,8 @@ public final class SpeechCallback implements m_2, l_2 {
     }
 
     @Override
-    public void b(Object obj) {
-        String response = (String) obj;
+    public void onResponse(String obj) {
+        String response = obj;
         TtsFragment f = fragment;
         f.dismissDialog();
         // Success is decided by the engine's flag, which was set while the response was parsed,
@@ -48,9 +47,9 @@ public final class SpeechCallback implements m_2, l_2 {
                 MainActivity activity = (MainActivity) f.requireActivity();
                 File file = f.outputFile;
                 String name = f.fileName;
-                activity.pendingFile = file;
+                activity.pendingExportFile = file;
                 try {
-                    activity.exportAudioLauncher.launch(name);
+                    activity.createDocumentLauncher.launch(name);
                 } catch (Exception e) {
                     activity.showToast(e.getMessage());
                 }

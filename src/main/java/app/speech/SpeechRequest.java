@@ -1,10 +1,14 @@
 package app.speech;
 
-import h.q;
-
-import i.c_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,14 +19,14 @@ import org.json.JSONObject;
  * mode 0 (first constructor) posts a JSON body. mode 1 (the byte-flag constructor) posts form
  * parameters.
  */
-public final class SpeechRequest extends i.e {
+public final class SpeechRequest extends StringRequest {
 
   public final TtsProvider engine;
   public final String text, voice;
   public final int mode;
 
   @Override
-  public final String h() {
+  public final String getBodyContentType() {
     switch (mode) {
       case 0:
         return "application/json";
@@ -35,24 +39,24 @@ public final class SpeechRequest extends i.e {
    * Only mode 0 builds its own body: text and voice as JSON.
    */
   @Override
-  public byte[] g() {
+  public byte[] getBody() throws AuthFailureError {
     switch (mode) {
       case 0:
         try {
           JSONObject jsonObject = new JSONObject();
           jsonObject.put("text", this.text);
           jsonObject.put("voice", this.voice);
-          return jsonObject.toString().getBytes(Z0.a_2.a.name());
+          return jsonObject.toString().getBytes(StandardCharsets.UTF_8.name());
         } catch (JSONException | UnsupportedEncodingException e) {
           throw new RuntimeException(e);
         }
       default:
-        return super.g();
+        return super.getBody();
     }
   }
 
   @Override
-  public Map k() {
+  public Map getParams() throws AuthFailureError {
     switch (mode) {
       // Text is sent as "le" and the voice as "audio".
       case 1:
@@ -61,12 +65,12 @@ public final class SpeechRequest extends i.e {
         params.put("audio", voice);
         return params;
       default:
-        return super.k();
+        return super.getParams();
     }
   }
 
   @Override
-  public final HashMap j() {
+  public final HashMap getHeaders() {
     switch (mode) {
       case 0: {
         HashMap headers = new HashMap();
@@ -94,10 +98,10 @@ public final class SpeechRequest extends i.e {
    * message is kept.
    */
   @Override
-  public final q q(q volleyError) {
+  public final VolleyError parseNetworkError(VolleyError volleyError) {
     switch (mode) {
       case 0:
-        h.h_2 response = volleyError.e;
+        NetworkResponse response = volleyError.networkResponse;
         if (response != null) {
           ((CloudEngine) engine).saveAudio(response);
         } else {
@@ -105,7 +109,7 @@ public final class SpeechRequest extends i.e {
         }
         break;
       default:
-        h.h_2 response2 = volleyError.e;
+        NetworkResponse response2 = volleyError.networkResponse;
         if (response2 != null) {
           ((CloudEngine) engine).saveAudio(response2);
         } else {
@@ -122,28 +126,28 @@ public final class SpeechRequest extends i.e {
    * errorMessage. This is the only place succeeded is set.
    */
   @Override
-  public final h.n_2 r(h.h_2 response) {
+  public final Response<String> parseNetworkResponse(NetworkResponse response) {
     switch (mode) {
       case 0:
-        h.n_2 result;
-        String str = String.valueOf(response.a);
+        Response<String> result;
+        String str = String.valueOf(response.statusCode);
         CloudEngine engine1 = (CloudEngine) this.engine;
         if (engine1.saveAudio(response)) {
           engine1.succeeded = true;
-          result = new h.n_2(str, c_2.a(response));
+          result = Response.success(str, HttpHeaderParser.parseCacheHeaders(response));
         } else {
-          result = new h.n_2(new q(engine1.errorMessage));
+          result = Response.error(new VolleyError(engine1.errorMessage));
         }
         return result;
       default:
-        h.n_2 result2;
-        String str2 = String.valueOf(response.a);
+        Response<String> result2;
+        String str2 = String.valueOf(response.statusCode);
         CloudEngine engine2 = (CloudEngine) this.engine;
         if (engine2.saveAudio(response)) {
           engine2.succeeded = true;
-          result2 = new h.n_2(str2, c_2.a(response));
+          result2 = Response.success(str2, HttpHeaderParser.parseCacheHeaders(response));
         } else {
-          result2 = new h.n_2(new q(engine2.errorMessage));
+          result2 = Response.error(new VolleyError(engine2.errorMessage));
         }
         return result2;
     }

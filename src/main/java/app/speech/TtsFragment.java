@@ -2,7 +2,6 @@ package app.speech;
 
 import app.core.AppSettings;
 import app.core2.StreamUtils;
-import app.handlers.ClickCallback;
 import app.handlers.MenuCallback;
 import app.handlers.SearchTextWatcher;
 import app.listeners.CancelListener;
@@ -23,6 +22,10 @@ import androidx.appcompat.widget.TooltipCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Lifecycle;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.nortetra.talkit.MainActivity;
 import com.nortetra.talkit.R;
@@ -30,6 +33,7 @@ import com.nortetra.widget.PlainEditText;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
@@ -39,7 +43,7 @@ import java.util.Locale;
  * The audio is cached as an mp3 in the external cache dir.
  */
 public class TtsFragment extends DialogFragment {
-  public h.k_2 requestQueue;
+  public RequestQueue requestQueue;
   public MediaPlayer player;
   public TextView titleView, countView;
   public PlainEditText inputText;
@@ -93,17 +97,18 @@ public class TtsFragment extends DialogFragment {
 		imageButton.setOnClickListener(new ActionClickListener(this, 0));
 		imageButton = v.findViewById(R.id.button_save);
 		TooltipCompat.setTooltipText(imageButton, imageButton.getContentDescription());
-		imageButton.setOnClickListener(new ActionClickListener(this, 1));
+		imageButton.setOnClickListener(new ActionClickListener(this, 2));
 		imageButton = v.findViewById(R.id.button_share);
 		TooltipCompat.setTooltipText(imageButton, imageButton.getContentDescription());
-		imageButton.setOnClickListener(new ActionClickListener(this, 2));
+		imageButton.setOnClickListener(new ActionClickListener(this, 3));
+    titleView.setOnClickListener(new ActionClickListener(this, 1));
 
     requireActivity().addMenuProvider(new MenuCallback(3, this), getViewLifecycleOwner(), Lifecycle.State.RESUMED);
     selectEngine(AppSettings.engineName);
 		return v;
 	}
 
-  public final ClickCallback onPlayClick = new ClickCallback(2, this);
+  public final app.handlers.ActionClickListener onPlayClick = new app.handlers.ActionClickListener(2, this);
 
   /**
    * save picks export over playback. Only one synthesis runs at a time: while the progress dialog
@@ -120,7 +125,7 @@ public class TtsFragment extends DialogFragment {
       // default limits that is 16000 bytes or 4000 chars.
       if (this.engine.isByteBased()) {
         try {
-          int length = inputText.getString().getBytes(Z0.a_2.a.name()).length;
+          int length = inputText.getString().getBytes(StandardCharsets.UTF_8.name()).length;
           if (length > engine.getMaxBytes()) {
             Toast.makeText(getActivity(), R.string.exceed_max_file_size, Toast.LENGTH_SHORT).show();
             return;
@@ -155,7 +160,7 @@ public class TtsFragment extends DialogFragment {
           try {
             activity.createDocumentLauncher.launch(fileName);
           } catch (Exception e) {
-            activity.showMessage(e.getMessage());
+            activity.showToast(e.getMessage());
           }
         } else {
           playAudio(Uri.fromFile(outputFile));
@@ -179,10 +184,10 @@ public class TtsFragment extends DialogFragment {
 
         try {
           String voiceName = selectedVoice.name;
-          i.e request = engine.request(text, voiceName, new SpeechCallback(this), new SpeechCallback(this));
-          request.p = new com.google.android.gms.internal.ads.j_2(30_000);
-          request.r = "OnlineTtsFragment";
-          requestQueue.a(request);
+          Request<String> request = engine.request(text, voiceName, new SpeechCallback(this), new SpeechCallback(this));
+          request.setRetryPolicy(new DefaultRetryPolicy(30_000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+          request.setTag("OnlineTtsFragment");
+          requestQueue.add(request);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -202,7 +207,7 @@ public class TtsFragment extends DialogFragment {
       String text = inputText.getString();
       // 128683 is the code point U+1F6AB (no entry sign)
       if (this.engine.isByteBased()) {
-        byteCount = text.getBytes(Z0.a_2.a.name()).length;
+        byteCount = text.getBytes(StandardCharsets.UTF_8.name()).length;
         if (byteCount > this.engine.getMaxBytes()) {
           countView.setText(String.format(Locale.US, "%c %d b", 128683, byteCount));
         } else {
@@ -226,15 +231,15 @@ public class TtsFragment extends DialogFragment {
   public final void selectEngine(String engineName) {
     this.engineName = engineName;
     if (engineName.equals(getString(R.string.engine_youdao))) {
-      this.engine = new CloudEngine(getContext(), 0);
+      this.engine = new CloudEngine(getContext(), 3);
     } else if (engineName.equals(getString(R.string.engine_baidu))) {
       this.engine = new BaiduEngine(getContext());
     } else if (engineName.equals(getString(R.string.engine_tiktok))) {
-      this.engine = new CloudEngine(getContext(), 3);
-    } else if (engineName.equals(getString(R.string.engine_bing))) {
+      this.engine = new CloudEngine(getContext(), 2);
+    } else if (engineName.equals(getString(R.string.engine_naver))) {
       this.engine = new CloudEngine(getContext(), 1);
     } else if (engineName.equals(getString(R.string.engine_google))) {
-      this.engine = new CloudEngine(getContext(), 2);
+      this.engine = new CloudEngine(getContext(), 0);
     }
     voices = engine.getVoices();
     // Dropped so an adapter built for the old voice list is not reused.
@@ -291,7 +296,7 @@ public class TtsFragment extends DialogFragment {
 			player = MediaPlayer.create(getContext(), uri);
 			player.start();
       playButton.setImageResource(R.drawable.ic_baseline_pause_24);
-      player.setOnCompletionListener(new CompletionListener(this));
+      player.setOnCompletionListener(new PlaybackCompletionListener(this));
       started = true;
 		} catch (Exception e) {
       try {

@@ -6,9 +6,15 @@ import android.content.Context;
 
 import com.nortetra.talkit.R;
 
-import h.o;
-import h.p_2;
-import h.q;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+
+import org.brotli.dec.BrotliInputStream;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -19,8 +25,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.DeflaterInputStream;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +45,7 @@ public abstract class TtsProvider {
     this.context = context;
   }
 
-  public abstract i.e request(String text, String voiceName, SpeechCallback successListener, SpeechCallback errorListener);
+  public abstract Request<String> request(String text, String voiceName, SpeechCallback successListener, SpeechCallback errorListener);
 
   public abstract ArrayList getVoices();
 
@@ -47,21 +53,21 @@ public abstract class TtsProvider {
    * Returns null when there is no body. The body is wrapped by its Content-Encoding, and unknown
    * encodings come back raw.
    */
-  public static InputStream openResponseStream(h.h_2 response) throws IOException {
-    if (response.b == null) {
+  public static InputStream openResponseStream(NetworkResponse response) throws IOException {
+    if (response.data == null) {
       return null;
     }
-    InputStream inputStream = new ByteArrayInputStream(response.b);
-    Map headers = response.c;
+    InputStream inputStream = new ByteArrayInputStream(response.data);
+    Map headers = response.headers;
     String encoding = headers != null ? (String) headers.get("Content-Encoding") : null;
     if (encoding != null) {
       switch (encoding) {
         case "gzip":
           return new GZIPInputStream(inputStream);
         case "deflate":
-          return new DeflaterInputStream(inputStream);
+          return new InflaterInputStream(inputStream);
         case "br":
-          return new k1.b(inputStream);
+          return new BrotliInputStream(inputStream);
       }
     }
     return inputStream;
@@ -135,7 +141,7 @@ public abstract class TtsProvider {
    * Host and connect failures become a network message. Errors with no message are mapped by type,
    * and any other type leaves errorMessage null.
    */
-  public final void setErrorMessage(q error) {
+  public final void setErrorMessage(VolleyError error) {
     if (error.getMessage() != null) {
       errorMessage = error.getMessage();
       if (errorMessage.startsWith("java.net.UnknownHostException") || errorMessage.startsWith("java.net.ConnectException")) {
@@ -143,13 +149,13 @@ public abstract class TtsProvider {
       }
     } else {
       errorMessage = error.getMessage();
-      if (error instanceof p_2) {
+      if (error instanceof NetworkError) {
         errorMessage = context.getString(R.string.request_error);
-      } else if (error instanceof h.g) {
+      } else if (error instanceof TimeoutError) {
         errorMessage = context.getString(R.string.connection_timeout_error);
-      } else if (error instanceof o) {
+      } else if (error instanceof ServerError) {
         errorMessage = context.getString(R.string.server_error);
-      } else if (error instanceof h.a_2) {
+      } else if (error instanceof ParseError) {
         errorMessage = context.getString(R.string.parse_error);
       }
     }

@@ -1,8 +1,10 @@
 package app.speech;
 
-import h.h_2;
-import h.n_2;
-import h.q;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 
@@ -10,7 +12,7 @@ import java.util.HashMap;
  * One request per engine call. Variant 0 must come with a BaiduEngine and any other variant with a
  * CloudEngine, or the casts below throw ClassCastException.
  */
-public final class TtsRequest extends i.e {
+public final class TtsRequest extends StringRequest {
 
     // 0 is Baidu, 1 is Google, any other value is Naver
     public final int variant;
@@ -27,7 +29,7 @@ public final class TtsRequest extends i.e {
      * sends a Referer and leaves br out of Accept-Encoding.
      */
     @Override
-    public final HashMap j() {
+    public final HashMap getHeaders() {
         switch (variant) {
             case 0:
                 HashMap hashMap = new HashMap();
@@ -58,10 +60,10 @@ public final class TtsRequest extends i.e {
 
     // A failed request still hands its response, if any, to the engine so the error message is set
     @Override
-    public final q q(q error) {
+    public final VolleyError parseNetworkError(VolleyError error) {
         switch (variant) {
             case 0: {
-                h_2 networkResponse = error.e;
+                NetworkResponse networkResponse = error.networkResponse;
                 BaiduEngine baiduEngine = (BaiduEngine) this.engine;
                 if (networkResponse != null) {
                     baiduEngine.saveAudio(networkResponse);
@@ -71,7 +73,7 @@ public final class TtsRequest extends i.e {
                 return error;
             }
             case 1: {
-                h_2 networkResponse = error.e;
+                NetworkResponse networkResponse = error.networkResponse;
                 CloudEngine cloudEngine = (CloudEngine) this.engine;
                 if (networkResponse != null) {
                     cloudEngine.saveAudio(networkResponse);
@@ -81,7 +83,7 @@ public final class TtsRequest extends i.e {
                 return error;
             }
             default: {
-                h_2 networkResponse = error.e;
+                NetworkResponse networkResponse = error.networkResponse;
                 CloudEngine cloudEngine = (CloudEngine) this.engine;
                 if (networkResponse != null) {
                     cloudEngine.saveAudio(networkResponse);
@@ -99,39 +101,39 @@ public final class TtsRequest extends i.e {
      * errorMessage as a new error.
      */
     @Override
-    public final n_2 r(h_2 networkResponse) {
+    public final Response<String> parseNetworkResponse(NetworkResponse networkResponse) {
         switch (variant) {
             case 0: {
                 // The result string is just that number as text; the audio itself is written to
                 // the cache file by saveAudio.
-                String str = networkResponse.a + "";
+                String str = networkResponse.statusCode + "";
 
                 BaiduEngine baiduEngine = (BaiduEngine) this.engine;
                 if (baiduEngine.saveAudio(networkResponse)) {
                     baiduEngine.succeeded = true;
-                    return new n_2(str, i.c_2.a(networkResponse));
+                    return Response.success(str, HttpHeaderParser.parseCacheHeaders(networkResponse));
                 }
-                return new n_2(new q(baiduEngine.errorMessage));
+                return Response.error(new VolleyError(baiduEngine.errorMessage));
             }
             case 1: {
-                String str = networkResponse.a + "";
+                String str = networkResponse.statusCode + "";
 
                 CloudEngine cloudEngine = (CloudEngine) this.engine;
                 if (cloudEngine.saveAudio(networkResponse)) {
                     cloudEngine.succeeded = true;
-                    return new n_2(str, i.c_2.a(networkResponse));
+                    return Response.success(str, HttpHeaderParser.parseCacheHeaders(networkResponse));
                 }
-                return new n_2(new q(cloudEngine.errorMessage));
+                return Response.error(new VolleyError(cloudEngine.errorMessage));
             }
             default: {
-                String str2 = networkResponse.a + "";
+                String str2 = networkResponse.statusCode + "";
 
                 CloudEngine cloudEngine2 = (CloudEngine) this.engine;
                 if (cloudEngine2.saveAudio(networkResponse)) {
                     cloudEngine2.succeeded = true;
-                    return new n_2(str2, i.c_2.a(networkResponse));
+                    return Response.success(str2, HttpHeaderParser.parseCacheHeaders(networkResponse));
                 }
-                return new n_2(new q(cloudEngine2.errorMessage));
+                return Response.error(new VolleyError(cloudEngine2.errorMessage));
             }
         }
     }

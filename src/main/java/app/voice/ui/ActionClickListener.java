@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.core.AppSettings;
-import app.dialogs.MenuDialog;
+import app.dialogs.SheetDialog;
 import app.handlers.FileListFragment;
 import app.handlers.TaggedDispatcher;
 import app.handlers.VoiceListFragment;
@@ -38,7 +38,7 @@ public final class ActionClickListener implements View.OnClickListener {
     /**
      * Always action 3, so clicks from this constructor reach the default branch.
      */
-    public ActionClickListener(MenuDialog dialog, FragmentActivity activity) {
+    public ActionClickListener(SheetDialog dialog, FragmentActivity activity) {
         this.action = 3;
         this.payload = dialog;
         this.host = activity;
@@ -66,7 +66,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The list is emptied and shown empty before the background task starts.
                     fragment.files.clear();
                     fragment.adapter.notifyDataSetChanged();
-                    int requestCode = AppConstants.REQUEST_CODE;
+                    int requestCode = AppConstants.DEFAULT;
                     new AsyncTaskRunner().execute(new WorkTask(0, fragment));
                 }
             }
@@ -79,17 +79,17 @@ public final class ActionClickListener implements View.OnClickListener {
                     FileListFragment fragment = (FileListFragment) handler.target;
                     // Tapping the row that is already playing only stops speech.
                     if (fragment.selectedPosition == index) {
-                        if (TalkItService.i) {
+                        if (TalkItService.speaking) {
                             ((MainActivity) fragment.requireActivity()).stopSpeaking(true);
                         }
                     } else {
-                        if (TalkItService.i) {
+                        if (TalkItService.speaking) {
                             ((MainActivity) fragment.requireActivity()).stopSpeaking(true);
                         }
                         VoiceEntry entry = (VoiceEntry) payloadObject;
                         // Speaks the entry's label with default rate, pitch and volume; a negative
                         // result leaves selection and icon unchanged.
-                        int result = ((MainActivity) fragment.requireActivity()).speakWithLocale(entry.key, entry.label, entry.label.length(), AppSettings.DEFAULT_RATE, AppSettings.DEFAULT_PITCH, AppSettings.DEFAULT_VOLUME, 3);
+                        int result = ((MainActivity) fragment.requireActivity()).speakWithVoice(entry.key, entry.label, 0, entry.label.length(), AppSettings.DEFAULT_RATE, AppSettings.DEFAULT_PITCH, AppSettings.DEFAULT_VOLUME, 3, null);
                         success = result >= 0 ? true : false;
                         fragment.hasPendingReload = success;
                         if (fragment.hasPendingReload) {
@@ -112,7 +112,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             }
             default -> {
-                MenuDialog dialog = (MenuDialog) payloadObject;
+                SheetDialog dialog = (SheetDialog) payloadObject;
                 dialog.dismiss();
                 MainActivity activity = (MainActivity) ((FragmentActivity) hostObject);
                 try {

@@ -70,14 +70,14 @@ public final class PresetActionListener implements View.OnClickListener {
                     if (sampleText == null) {
                         ((MainActivity) fragment.requireActivity()).showToastResource(2131755096);
                     } else if (fragment.icon == view) {
-                        if (TalkItService.i) {
+                        if (TalkItService.speaking) {
                             ((MainActivity) fragment.requireActivity()).stopSpeaking(true);
                         }
                     } else {
-                        if (TalkItService.i) {
+                        if (TalkItService.speaking) {
                             ((MainActivity) fragment.requireActivity()).stopSpeaking(true);
                         }
-                        int result = ((MainActivity) fragment.requireActivity()).speakWithLocale(AppSettings.DEFAULT_LOCALE, sampleText, sampleText.length(), preset.speechRate, preset.pitch, preset.volume, 4);
+                        int result = ((MainActivity) fragment.requireActivity()).speakWithVoice(AppSettings.language, sampleText, 0, sampleText.length(), preset.speechRate, preset.pitch, preset.volume, 4, null);
                         // A negative result means speaking did not start; the icon and menu item
                         // then stay unchanged.
                         boolean success = result >= 0 ? true : false;

@@ -21,9 +21,9 @@ public final class PresetAdapter extends RecyclerView.Adapter {
     public final PresetActionListener playListener = new PresetActionListener(this, 1);
     public final PresetActionListener deleteListener = new PresetActionListener(this, 2);
     public final PresetLongClickListener longClickListener = new PresetLongClickListener(this);
-    public final PopupHolder host;
+    public final PresetListener host;
 
-    public PresetAdapter(ArrayList list, PopupHolder host) {
+    public PresetAdapter(ArrayList list, PresetListener host) {
         this.presets = list;
         this.host = host;
     }

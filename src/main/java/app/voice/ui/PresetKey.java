@@ -11,7 +11,7 @@ public final class PresetKey {
         if (this.variant == null || this.variant.isEmpty()) {
             return this.name;
         } else {
-            return androidx.activity.result.b.y(this.name, "_", this.variant);
+            return this.name + "_" + this.variant;
         }
     }
 }

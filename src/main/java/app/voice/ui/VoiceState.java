@@ -10,4 +10,5 @@ public final class VoiceState {
     public boolean enabled;
     public int index;
     public PresetKey preset;
+    public java.util.Locale locale;
 }

@@ -1,0 +1,34 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.nortetra.talkit.MainActivity;
+import com.nortetra.talkit.TalkItService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Stand-in for the phone that hosts the app (not the app's code): Robolectric starts TalkItService
+ * and hands its binder to the activity's bindService, as Android does, then starts MainActivity.
+ * MediaPlayer takes any file, as a phone's player does.
+ */
+public final class Host {
+    public static ActivityController<MainActivity> start() {
+        Application app = RuntimeEnvironment.getApplication();
+        TalkItService.speaking = false;
+        TalkItService.busy = false;
+        TalkItService service = Robolectric.buildService(TalkItService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TalkItService.class), service.onBind(null));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+}
