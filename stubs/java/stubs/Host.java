@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.nortetra.talkit.MainActivity;
 import com.nortetra.talkit.TalkItService;
 
+import app.tasks.AsyncTaskRunner;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,7 +30,20 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TalkItService.class), service.onBind(null));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return controller;
+    }
+
+    /** Lets the main thread and the app's worker thread finish what they have been given. */
+    public static void settle() {
+        try {
+            for (int i = 0; i < 3; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                AsyncTaskRunner.executor.submit(() -> { }).get();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
