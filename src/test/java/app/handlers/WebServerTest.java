@@ -1,0 +1,69 @@
+package app.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.nortetra.talkit.MainActivity;
+import com.nortetra.talkit.R;
+import com.nortetra.talkit.TalkItService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.voice.ui.PresetEntry;
+import stubs.EspeakEngine;
+import stubs.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebServerTest {
+    static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void theScreensServerSpeaksStopsAndAnswersEmptyText() throws Exception {
+        MainActivity activity = Host.start().get();
+        activity.handleMenuItem(R.id.web_server);
+        Host.settle();
+        ServerSettingsFragment screen = (ServerSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("ServerFragment");
+        screen.portField.setText("0");
+        screen.enableSwitch.setChecked(true);
+        assertTrue(TalkItService.isServerRunning());
+        String base = "http://127.0.0.1:" + TalkItService.serverPort;
+        assertTrue(((PresetEntry) screen.entries.get(0)).name.endsWith(":" + TalkItService.serverPort + "/talk"));
+        try {
+            EspeakEngine.spoken.clear();
+            String page = get(base + "/talk?text=Hello+from+the+web.&speechrate=150");
+            assertTrue(page.contains("<form"));
+            assertEquals(1, EspeakEngine.spoken.size());
+            assertTrue(EspeakEngine.spoken.get(0), EspeakEngine.spoken.get(0).startsWith("Hello from the web.|1.5|"));
+
+            while (!TalkItService.speaking) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            get(base + "/stop");
+            assertFalse(TalkItService.speaking);
+            Host.settle();
+
+            EspeakEngine.spoken.clear();
+            assertTrue(get(base + "/talk?text=").contains("<form"));
+            assertTrue(EspeakEngine.spoken.isEmpty());
+        } finally {
+            screen.enableSwitch.setChecked(false);
+        }
+        assertFalse(TalkItService.isServerRunning());
+    }
+}
