@@ -15,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /**
  * Stand-in for the phone that hosts the app (not the app's code): Robolectric starts TalkItService
@@ -24,6 +27,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public final class Host {
     public static ActivityController<MainActivity> start() {
         Application app = RuntimeEnvironment.getApplication();
+        // A phone has been up for a while when the app starts.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         TalkItService.speaking = false;
         TalkItService.busy = false;
         TalkItService service = Robolectric.buildService(TalkItService.class).create().get();

@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements ServiceListener {
     /** Shows the engine and the language in the editor's subtitle. */
     public void updateVoice() {
         viewModel.subtitle = TalkItService.engineLabel + " - " + (currentVoice != null ? currentVoice.name : AppSettings.language);
-        if (mainFragment != null && mainFragment.isVisible()) {
+        if (mainFragment != null && !mainFragment.isHidden()) {
             mainFragment.updateSubtitle();
         }
     }
