@@ -33,6 +33,7 @@ public final class Host {
         TalkItService.busy = false;
         TalkItService service = Robolectric.buildService(TalkItService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TalkItService.class), service.onBind(null));
+        OnlineSpeechServer.ensureStarted();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();

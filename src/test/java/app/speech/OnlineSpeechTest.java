@@ -1,0 +1,72 @@
+package app.speech;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.nortetra.talkit.MainActivity;
+import com.nortetra.talkit.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.Host;
+import stubs.OnlineSpeechServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineSpeechTest {
+    /** Opens the online speech screen, picks the engine in its chooser, types text and taps play. */
+    static TtsFragment play(int engine, String text) throws Exception {
+        MainActivity activity = Host.start().get();
+        activity.handleMenuItem(R.id.online_speech);
+        Host.settle();
+        TtsFragment fragment = (TtsFragment) activity.getSupportFragmentManager().findFragmentByTag("OnlineTtsFragment");
+        shadowOf(activity).clickMenuItem(R.id.tts_engine);
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, engine, engine);
+        fragment.inputText.setText(text);
+        OnlineSpeechServer.requests.clear();
+        fragment.playButton.performClick();
+        for (int i = 0; i < 1000 && fragment.dialog != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return fragment;
+    }
+
+    static void assertPlayed(TtsFragment fragment, String host, String text) {
+        assertEquals(host + " " + text, OnlineSpeechServer.requests.get(0));
+        assertTrue(fragment.outputFile.length() > 1000);
+        assertTrue(fragment.started);
+    }
+
+    @Test
+    public void getForAudio() throws Exception {
+        assertPlayed(play(0, "Hello from Google."), "translate.google.com", "Hello from Google.");
+    }
+
+    @Test
+    public void postForm() throws Exception {
+        assertPlayed(play(2, "Hello from Youdao."), "dict.youdao.com", "Hello from Youdao.");
+    }
+
+    @Test
+    public void postJsonWithBase64InTheReply() throws Exception {
+        assertPlayed(play(4, "Hello from TikTok."), "tiktok-tts.weilnet.workers.dev", "Hello from TikTok.");
+    }
+
+    @Test
+    public void anErrorReplyShowsItsMessage() throws Exception {
+        TtsFragment fragment = play(4, "   ");
+        assertEquals("No text to speak", ShadowToast.getTextOfLatestToast());
+        assertFalse(fragment.started);
+    }
+}
