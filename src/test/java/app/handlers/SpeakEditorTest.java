@@ -79,4 +79,16 @@ public class SpeakEditorTest {
         assertEquals(activity.getString(R.string.ui_write_an_text_please), ShadowToast.getTextOfLatestToast());
         assertTrue(EspeakEngine.spoken.isEmpty());
     }
+
+    @Test
+    public void aLongTextWithoutSentenceBreaksIsSpokenWhole() {
+        MainActivity activity = Host.start().get();
+        String text = "word ".repeat(120).trim();
+        activity.mainFragment.editor.setText(text);
+        EspeakEngine.spoken.clear();
+        activity.mainFragment.fab.performClick();
+        Host.settle();
+        assertEquals(1, EspeakEngine.spoken.size());
+        assertTrue(EspeakEngine.spoken.get(0).startsWith(text + "|"));
+    }
 }

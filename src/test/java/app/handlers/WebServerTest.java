@@ -14,6 +14,7 @@ import com.nortetra.talkit.TalkItService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -64,6 +65,19 @@ public class WebServerTest {
         } finally {
             screen.enableSwitch.setChecked(false);
         }
+        assertFalse(TalkItService.isServerRunning());
+    }
+
+    @Test
+    public void aPortOutsideTheAllowedRangeIsRefused() {
+        MainActivity activity = Host.start().get();
+        activity.handleMenuItem(R.id.web_server);
+        Host.settle();
+        ServerSettingsFragment screen = (ServerSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("ServerFragment");
+        screen.portField.setText("80");
+        screen.enableSwitch.setChecked(true);
+        assertEquals(activity.getString(R.string.msg_port_invalid), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.enableSwitch.isChecked());
         assertFalse(TalkItService.isServerRunning());
     }
 }

@@ -113,6 +113,8 @@ public class TalkItService extends Service implements TextToSpeech.OnInitListene
             }
         }
         engineInfo = new EngineInfo(engineName, engineLabel);
+        engineInfo.canInstallData = getPackageManager().resolveActivity(
+                new Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA).setPackage(engineName), 0) != null;
         engineInfo.details = getString(R.string.engine_details, engineLabel, engineName, TextToSpeech.getMaxSpeechInputLength());
         new AsyncTaskRunner().execute(new VoiceLocaleLoader(0));
     }
