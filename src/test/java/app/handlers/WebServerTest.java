@@ -34,14 +34,20 @@ public class WebServerTest {
         }
     }
 
-    @Test
-    public void theScreensServerSpeaksStopsAndAnswersEmptyText() throws Exception {
+    /** Opens the web server screen and turns its switch on with port. */
+    static ServerSettingsFragment switchOn(String port) {
         MainActivity activity = Host.start().get();
         activity.handleMenuItem(R.id.web_server);
         Host.settle();
         ServerSettingsFragment screen = (ServerSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("ServerFragment");
-        screen.portField.setText("0");
+        screen.portField.setText(port);
         screen.enableSwitch.setChecked(true);
+        return screen;
+    }
+
+    @Test
+    public void theScreensServerSpeaksStopsAndAnswersEmptyText() throws Exception {
+        ServerSettingsFragment screen = switchOn("0");
         assertTrue(TalkItService.isServerRunning());
         String base = "http://127.0.0.1:" + TalkItService.serverPort;
         assertTrue(((PresetEntry) screen.entries.get(0)).name.endsWith(":" + TalkItService.serverPort + "/talk"));
@@ -70,13 +76,8 @@ public class WebServerTest {
 
     @Test
     public void aPortOutsideTheAllowedRangeIsRefused() {
-        MainActivity activity = Host.start().get();
-        activity.handleMenuItem(R.id.web_server);
-        Host.settle();
-        ServerSettingsFragment screen = (ServerSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("ServerFragment");
-        screen.portField.setText("80");
-        screen.enableSwitch.setChecked(true);
-        assertEquals(activity.getString(R.string.msg_port_invalid), ShadowToast.getTextOfLatestToast());
+        ServerSettingsFragment screen = switchOn("80");
+        assertEquals(screen.getString(R.string.msg_port_invalid), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.enableSwitch.isChecked());
         assertFalse(TalkItService.isServerRunning());
     }
