@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+import android.widget.ImageView;
 import android.widget.EditText;
 
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.core.AppSettings;
 import app.dialogs.PreviewHolder;
 import app.voice.ui.VoicePreset;
 import stubs.EspeakEngine;
@@ -67,5 +71,22 @@ public class PresetsTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         Host.settle();
         assertEquals(0, openPresets(activity).items.size());
+    }
+
+    @Test
+    public void aPresetsPlayButtonSpeaksTheEnginesSampleTextWithIt() {
+        MainActivity activity = Host.start().get();
+        AppSettings.savePreset(activity, new VoicePreset("Slow", 60, 90, 100));
+        VoiceListFragment presets = openPresets(activity);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TextToSpeech.Engine.ACTION_GET_SAMPLE_TEXT, request.getAction());
+        shadowOf(activity).receiveResult(request, TextToSpeech.LANG_AVAILABLE, new Intent().putExtra("sampleText", "This is a sample."));
+
+        ImageView play = new ImageView(activity);
+        play.setTag("Slow");
+        EspeakEngine.spoken.clear();
+        presets.adapter.playListener.onClick(play);
+        assertTrue(EspeakEngine.spoken.get(0), EspeakEngine.spoken.get(0).startsWith("This is a sample.|0.6|0.9|"));
+        assertTrue(presets.menuItem.isVisible());
     }
 }

@@ -20,7 +20,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
+import app.core.AppSettings;
 import app.voice.ui.PresetEntry;
 import stubs.EspeakEngine;
 import stubs.Host;
@@ -28,9 +32,13 @@ import stubs.Host;
 @RunWith(RobolectricTestRunner.class)
 public class WebServerTest {
     static String get(String url) throws Exception {
+        return new String(bytes(url), StandardCharsets.UTF_8);
+    }
+
+    static byte[] bytes(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return in.readAllBytes();
         }
     }
 
@@ -80,5 +88,25 @@ public class WebServerTest {
         assertEquals(screen.getString(R.string.msg_port_invalid), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.enableSwitch.isChecked());
         assertFalse(TalkItService.isServerRunning());
+    }
+
+    @Test
+    public void theFileOptionRendersAnMp3ThatTheCacheServes() throws Exception {
+        ServerSettingsFragment screen = switchOn("0");
+        String base = "http://127.0.0.1:" + TalkItService.serverPort;
+        try {
+            Future<String> page = Executors.newSingleThreadExecutor().submit(() -> get(base + "/talk?text=Cache+me.&play_opt=idPlayOptFile"));
+            for (int i = 0; i < 1000 && !page.isDone(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(page.get(1, TimeUnit.SECONDS).contains("<form"));
+            String mp3 = AppSettings.cacheKey(TalkItService.engineName + "_" + AppSettings.language + "_Cache me.") + ".mp3";
+            byte[] audio = bytes(base + "/cache/" + mp3);
+            assertTrue(audio.length > 1000 && (audio[0] & 0xff) == 0xff);
+            assertEquals(404, ((HttpURLConnection) new URL(base + "/cache/missing.mp3").openConnection()).getResponseCode());
+        } finally {
+            screen.enableSwitch.setChecked(false);
+        }
     }
 }
