@@ -82,7 +82,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     MainActivity.pendingUri = Uri.fromFile(fragment.outputFile);
                     new MainActionListener((MainActivity) fragment.requireActivity(), 2).onClick(v);
                 } else {
-                    ((MainActivity) fragment.requireActivity()).showToastResource(com.nortetra.talkit.R.string.please_input_text);
+                    ((MainActivity) fragment.requireActivity()).showToastResource(com.nortetra.talkit.R.string.msg_nothing_to_share);
                 }
                 break;
             default:
