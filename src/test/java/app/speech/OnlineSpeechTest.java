@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -15,6 +16,7 @@ import com.nortetra.talkit.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +63,31 @@ public class OnlineSpeechTest {
     @Test
     public void postJsonWithBase64InTheReply() throws Exception {
         assertPlayed(play(4, "Hello from TikTok."), "tiktok-tts.weilnet.workers.dev", "Hello from TikTok.");
+    }
+
+    @Test
+    public void theChosenEngineAndVoiceAreThereAtTheNextStart() throws Exception {
+        ActivityController<MainActivity> controller = Host.start();
+        MainActivity activity = controller.get();
+        activity.handleMenuItem(R.id.online_speech);
+        Host.settle();
+        TtsFragment fragment = (TtsFragment) activity.getSupportFragmentManager().findFragmentByTag("OnlineTtsFragment");
+        shadowOf(activity).clickMenuItem(R.id.tts_engine);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        fragment.titleView.performClick();
+        int last = fragment.voices.size() - 1;
+        View row = new View(activity);
+        row.setTag(last);
+        fragment.adapter.clickListener.onClick(row);
+        String voice = ((Voice2) fragment.voices.get(last)).name;
+        controller.pause().stop().destroy();
+
+        activity = Host.start().get();
+        activity.handleMenuItem(R.id.online_speech);
+        Host.settle();
+        fragment = (TtsFragment) activity.getSupportFragmentManager().findFragmentByTag("OnlineTtsFragment");
+        assertEquals(activity.getString(R.string.engine_youdao), fragment.engineName);
+        assertEquals(voice, fragment.selectedVoice.name);
     }
 
     @Test

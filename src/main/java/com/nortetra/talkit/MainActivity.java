@@ -201,6 +201,7 @@ public class MainActivity extends AppCompatActivity implements ServiceListener {
         if (mainFragment != null && mainFragment.editor != null && !TalkItService.busy) {
             writeTextFile("last.txt", mainFragment.editor.getString());
         }
+        AppSettings.save(this);
         super.onStop();
     }
 
