@@ -34,6 +34,7 @@ import java.util.concurrent.Executors;
 @Implements(TextToSpeech.class)
 public class EspeakEngine extends ShadowTextToSpeech {
     public static final String PACKAGE = "org.espeak.standin";
+    public static final String LABEL = "eSpeak NG";
     /** Every utterance spoken, as "text|rate|pitch|voice". */
     public static final List<String> spoken = Collections.synchronizedList(new ArrayList<>());
     private static Set<Voice> espeakVoices;
@@ -57,7 +58,7 @@ public class EspeakEngine extends ShadowTextToSpeech {
     protected List<TextToSpeech.EngineInfo> getEngines() {
         TextToSpeech.EngineInfo info = new TextToSpeech.EngineInfo();
         info.name = PACKAGE;
-        info.label = "eSpeak NG";
+        info.label = LABEL;
         return Collections.singletonList(info);
     }
 

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import app.core.AppSettings;
-
 import com.nortetra.talkit.MainActivity;
 import com.nortetra.talkit.R;
 import com.nortetra.talkit.TalkItService;
@@ -62,10 +60,9 @@ public final class TtsClickListener implements View.OnClickListener {
                 MainActivity mainActivity =((MainActivity)this.fragment.requireActivity());
                 try {
                     Intent checkIntent = new Intent();
-                    // The intent targets only the configured engine package. If that engine has no
-                    // activity for the action, startActivity throws and the message is shown as a
-                    // toast.
-                    checkIntent.setPackage(AppSettings.enginePackage);
+                    // The intent targets only the engine in use. If that engine has no activity for
+                    // the action, startActivity throws and the message is shown as a toast.
+                    checkIntent.setPackage(TalkItService.engineName);
                     checkIntent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
                     mainActivity.startActivity(checkIntent);
                 } catch (Exception e) {

@@ -3,8 +3,11 @@ package app.handlers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ListView;
 
@@ -90,5 +93,17 @@ public class VoicesTest {
         activity.handleMenuItem(R.id.engine_info);
         AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((android.widget.TextView) details.findViewById(android.R.id.message)).getText().toString().contains("eSpeak NG"));
+    }
+
+    @Test
+    public void theSheetsInstallButtonAsksTheEngineInUseForVoiceData() {
+        MainActivity activity = Host.start().get();
+        activity.findViewById(R.id.button_voices).performClick();
+        View install = ShadowDialog.getLatestDialog().findViewById(R.id.button_install);
+        assertEquals(View.VISIBLE, install.getVisibility());
+        install.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, started.getAction());
+        assertEquals(EspeakEngine.PACKAGE, started.getPackage());
     }
 }
