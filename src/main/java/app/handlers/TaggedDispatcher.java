@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import androidx.preference.PreferenceManager;
 
 import app.core.AppSettings;
+import app.voice.ui.PresetLongClickListener;
+import app.voice.ui.VoicePreset;
 
 /**
  * One class serves several callers. kind picks the branch in methods that switch on it, and
@@ -54,13 +56,8 @@ public final class TaggedDispatcher {
         if (kind == 3) {
             VoiceListFragment fragment = (VoiceListFragment) ((MenuCallback) this.target).target;
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext());
-            SeekBarDialog dialog = new SeekBarDialog(fragment.requireActivity(), new ItemUpdater(fragment, text, AppSettings.getPreset(prefs, text) != null ? 0 : 1));
-            dialog.setTitle(text);
-            dialog.show();
-            fragment.tintAlertIcon(dialog);
-            dialog.sliderFirst.setValue(AppSettings.speechRate);
-            dialog.sliderSecond.setValue(AppSettings.speechPitch);
-            dialog.sliderThird.setValue(AppSettings.volume);
+            PresetLongClickListener.showSliders(fragment, new VoicePreset(text, AppSettings.speechRate, AppSettings.speechPitch, AppSettings.volume),
+                    AppSettings.getPreset(prefs, text) != null ? 0 : 1);
         }
     }
 }

@@ -25,15 +25,20 @@ public final class PresetLongClickListener implements View.OnLongClickListener {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragment.getContext());
         VoicePreset preset = AppSettings.getPreset(prefs, presetName);
         if (preset != null) {
-            SeekBarDialog dialog = new SeekBarDialog(fragment.requireActivity(), new ItemUpdater(fragment, presetName, 0));
-            dialog.setTitle(presetName);
-            dialog.show();
-            fragment.tintAlertIcon(dialog);
-            dialog.sliderFirst.setValue(preset.speechRate);
-            dialog.sliderSecond.setValue(preset.pitch);
-            dialog.sliderThird.setValue(preset.volume);
+            showSliders(fragment, preset, 0);
         }
         // Always consumes the long press, even when no preset is found, so no click follows it.
         return true;
+    }
+
+    /** The three-slider dialog on the preset's values; apply hands them to ItemUpdater's kind. */
+    public static void showSliders(VoiceListFragment fragment, VoicePreset preset, int kind) {
+        SeekBarDialog dialog = new SeekBarDialog(fragment.requireActivity(), new ItemUpdater(fragment, preset.name, kind));
+        dialog.setTitle(preset.name);
+        dialog.show();
+        fragment.tintAlertIcon(dialog);
+        dialog.sliderFirst.setValue(preset.speechRate);
+        dialog.sliderSecond.setValue(preset.pitch);
+        dialog.sliderThird.setValue(preset.volume);
     }
 }
