@@ -139,7 +139,7 @@ public class EditorFragment extends Fragment {
 
     @Override
     public final void onDestroy() {
-        if (instance != null) {
+        if (instance != null && instance.get() == this) {
             instance.clear();
             instance = null;
         }

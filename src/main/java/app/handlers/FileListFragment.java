@@ -79,7 +79,7 @@ public class FileListFragment extends Fragment {
     @Override
     public final void onDestroy() {
         Reference reference = instance;
-        if (reference != null) {
+        if (reference != null && reference.get() == this) {
             reference.clear();
             instance = null;
         }

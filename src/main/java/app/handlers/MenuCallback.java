@@ -112,7 +112,7 @@ public final class MenuCallback implements MenuProvider {
                     } else {
                         ((EditText) previewHolder.editText).setHint(hint);
                     }
-                    ((TextInputLayout) previewHolder.inputLayout).getEditText().setFilters(inputFilterArr);
+                    ((EditText) previewHolder.editText).setFilters(inputFilterArr);
                     return true;
                 }
                 if (itemId2 != 2131231019) {

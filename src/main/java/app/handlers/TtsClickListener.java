@@ -29,12 +29,13 @@ public final class TtsClickListener implements View.OnClickListener {
             case 0: {
                 EditorFragment fragment = this.fragment;
                 // The button is disabled while the click is handled, so repeated taps during a
-                // start or stop are ignored.
+                // start or stop are ignored. It is enabled again on every way out.
                 v.setEnabled(false);
                 try {
                     // An empty editor only shows a toast and never starts speech.
                     if (fragment.editor.length() > 0){
                         if (TalkItService.busy){
+                            v.setEnabled(true);
                             return;
                         }
                         // The same button toggles: it stops speech in progress, otherwise it

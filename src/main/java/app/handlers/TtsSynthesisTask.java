@@ -97,10 +97,11 @@ public final class TtsSynthesisTask extends AsyncTaskBase {
                         boolean signalled;
                         try {
                             // Waits in 250 ms slices, and each timeout posts a progress update. An
-                            // interrupt leaves the wait loop.
+                            // interrupt releases the lock and leaves the wait loop.
                             signalled = activity.lockCondition.await(250, TimeUnit.MILLISECONDS);
                         } catch (final InterruptedException ex) {
                             ex.printStackTrace();
+                            activity.lock.unlock();
                             break;
                         }
                         activity.lock.unlock();
@@ -196,6 +197,7 @@ public final class TtsSynthesisTask extends AsyncTaskBase {
         if (MainActivity.pendingUri.toString().indexOf("/cache/") > 0) {
             activity.dismissProgressDialog();
             synchronized (activity.syncLock) {
+                activity.fileDone = true;
                 activity.syncLock.notify();
             }
         }

@@ -113,11 +113,11 @@ public final class VoiceListAdapter extends RecyclerView.Adapter{
             ItemViewHolder holder1 =(ItemViewHolder) viewHolder;
             holder1.title.setText(vs.preset.label);
             if(vs.enabled){
-                holder1.icon.setImageResource(R.drawable.collapsed);
+                holder1.icon.setImageResource(R.drawable.expanded);
                 viewHolder.itemView.setBackgroundColor(Color.parseColor("#40808080"));
             }
             else{
-                holder1.icon.setImageResource(R.drawable.expanded);
+                holder1.icon.setImageResource(R.drawable.collapsed);
                 viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }

@@ -73,7 +73,7 @@ public class VoiceListFragment extends Fragment implements PresetListener {
 
     @Override
     public final void onDestroy() {
-        if (instance != null) {
+        if (instance != null && instance.get() == this) {
             instance.clear();
             instance = null;
         }

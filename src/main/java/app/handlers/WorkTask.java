@@ -36,6 +36,8 @@ public final class WorkTask extends AsyncTaskBase {
         switch (this.kind) {
             case 0: {
                 final FileListFragment ui = (FileListFragment) this.owner;
+                // Filled here and added to files on the main thread by onPostExecute.
+                final var loaded = new ArrayList<VoiceEntry>();
                 try {
                     // File.list() returns null when the directory cannot be read, and the null
                     // check below then skips loading.
@@ -63,9 +65,9 @@ public final class WorkTask extends AsyncTaskBase {
                                             // Append the loaded file content as a new VoiceEntry
                                             final var voiceEntry = new VoiceEntry();
                                             voiceEntry.fileName = item;
-                                            voiceEntry.label = String.copyValueOf(buffer, 0, totalRead);
+                                            voiceEntry.label = String.copyValueOf(buffer, 0, Math.max(totalRead, 0));
                                             voiceEntry.key = categoryName;
-                                            ui.files.add(voiceEntry);
+                                            loaded.add(voiceEntry);
                                         } catch(Exception ignored) {}
                                     }
                                 }
@@ -73,9 +75,7 @@ public final class WorkTask extends AsyncTaskBase {
                         }
                     }
                 } catch (Exception ignored) {}
-                // The result is always -1, so onPostExecute decides visibility from files.size()
-                // and not from this value.
-                return -1;
+                return loaded;
             }
 
             case 1: {
@@ -95,9 +95,8 @@ public final class WorkTask extends AsyncTaskBase {
             default: {
                 final var voiceUi = (VoiceListFragment) this.owner;
                 final var context = voiceUi.getContext();
-                final var list = voiceUi.items;
-                // Clearing first keeps repeated reloads from duplicating entries.
-                list.clear();
+                // A new list is filled here; onPostExecute puts it in place on the main thread.
+                final var list = new ArrayList<Object>();
                 // Load presets from shared preferences and prepare them for sorting
                 final var prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 final var presets = new ArrayList<String>(prefs.getStringSet("presets", new HashSet<>()));
@@ -108,8 +107,7 @@ public final class WorkTask extends AsyncTaskBase {
                     final var presetEntry = AppSettings.getPreset(prefs, preset);
                     list.add(presetEntry);
                 }
-                // Return the number of loaded items
-                return voiceUi.items.size();
+                return list;
             }
         }
     }
@@ -123,10 +121,8 @@ public final class WorkTask extends AsyncTaskBase {
     public final void onPostExecute(final Object result) {
         switch (this.kind) {
             case 0: {
-                // The count is unboxed but not used, because visibility depends only on
-                // files.size().
-                final int count = (int)(result);
                 final FileListFragment ui = (FileListFragment) this.owner;
+                ui.files.addAll((ArrayList<VoiceEntry>) result);
                 ui.adapter.notifyDataSetChanged();
                 // Exactly one of the empty view and the list is visible at a time.
                 if (ui.files.size() > 0) {
@@ -147,8 +143,10 @@ public final class WorkTask extends AsyncTaskBase {
             }
 
             default: {
-                final int count = (int)(result);
                 final VoiceListFragment voiceUi = (VoiceListFragment) this.owner;
+                // Clearing first keeps repeated reloads from duplicating entries.
+                voiceUi.items.clear();
+                voiceUi.items.addAll((ArrayList) result);
                 voiceUi.adapter.notifyDataSetChanged();
                 voiceUi.updateEmptyState();
             }

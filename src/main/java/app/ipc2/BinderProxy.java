@@ -18,8 +18,8 @@ public final class BinderProxy implements RemoteInterface, android.os.IInterface
             // Rethrows an exception the remote side wrote into the reply.
             reply.readException();
         }
-        catch (RuntimeException e) {
-            // A runtime failure recycles reply before rethrowing, so it is not returned.
+        catch (RuntimeException | android.os.RemoteException e) {
+            // A failure recycles reply before rethrowing, so it is not returned.
             reply.recycle();
             throw e;
         }

@@ -157,7 +157,7 @@ public final class RequestRouter {
                                 String file = null;
                                 boolean need_speak = true;
                                 if (!stream_only) {
-                                    file = TalkItService.engineName + "_" + lang + "_" + txt;
+                                    file = TalkItService.engineName + "_" + lang + "_" + rate + "_" + pitch + "_" + vol + "_" + txt;
                                     file = AppSettings.cacheKey(file);
                                     file += ".mp3";
                                     file = thiz.service.getCacheDir() + "/" + file;
@@ -167,11 +167,13 @@ public final class RequestRouter {
                                     MainActivity inst = (MainActivity)TalkItService.listener;
                                     inst.checkTtsEngine(true);
 
+                                    inst.fileDone = false;
                                     int res = inst.speakWithVoice(lang, txt, 0, txt.length(), rate, pitch, vol, 2, file);
                                     if (file != null && res >= 0) {
                                         synchronized (inst.syncLock) {
                                             try {
-                                                inst.syncLock.wait();
+                                                // A file done before this wait began is not waited for.
+                                                while (!inst.fileDone) inst.syncLock.wait();
                                             } catch (InterruptedException e1) {
                                                 // thread interrupted while waiting
                                                 res = -1;

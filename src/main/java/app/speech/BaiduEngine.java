@@ -68,11 +68,10 @@ public final class BaiduEngine extends TtsProvider {
             // Both checks must pass: a value below 400 and a Content-Type starting with audio/.
             // For example, 200 with text/html gives "Error 200".
             if (i < 400 && str.startsWith("audio/")) {
-                FileOutputStream fileOutputStream = new FileOutputStream(this.cacheFile);
-                InputStream openResponseStream = TtsProvider.openResponseStream(networkResponse);
-                StreamUtils.copy(openResponseStream, fileOutputStream);
-                openResponseStream.close();
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(this.cacheFile);
+                     InputStream openResponseStream = TtsProvider.openResponseStream(networkResponse)) {
+                    StreamUtils.copy(openResponseStream, fileOutputStream);
+                }
                 z = true;
                 this.errorMessage = "";
             }

@@ -147,11 +147,10 @@ public final class CloudEngine extends TtsProvider {
                 int i = networkResponse.statusCode;
                 try {
                     if (i < 400 && str2.startsWith("audio/")) {
-                        FileOutputStream fileOutputStream = new FileOutputStream(this.cacheFile);
-                        InputStream openResponseStream = TtsProvider.openResponseStream(networkResponse);
-                        StreamUtils.copy(openResponseStream, fileOutputStream);
-                        openResponseStream.close();
-                        fileOutputStream.close();
+                        try (FileOutputStream fileOutputStream = new FileOutputStream(this.cacheFile);
+                             InputStream openResponseStream = TtsProvider.openResponseStream(networkResponse)) {
+                            StreamUtils.copy(openResponseStream, fileOutputStream);
+                        }
                         z = true;
                         this.errorMessage = "";
                     }
@@ -190,11 +189,10 @@ public final class CloudEngine extends TtsProvider {
                     }
                     int i2 = networkResponse.statusCode;
                     if (i2 < 400 && headers.containsKey("Content-Type") && str3.startsWith("audio/")) {
-                        FileOutputStream fileOutputStream2 = new FileOutputStream(this.cacheFile);
-                        InputStream openResponseStream2 = TtsProvider.openResponseStream(networkResponse);
-                        StreamUtils.copy(openResponseStream2, fileOutputStream2);
-                        openResponseStream2.close();
-                        fileOutputStream2.close();
+                        try (FileOutputStream fileOutputStream2 = new FileOutputStream(this.cacheFile);
+                             InputStream openResponseStream2 = TtsProvider.openResponseStream(networkResponse)) {
+                            StreamUtils.copy(openResponseStream2, fileOutputStream2);
+                        }
                         z2 = true;
                         this.errorMessage = "";
                     }
@@ -225,6 +223,7 @@ public final class CloudEngine extends TtsProvider {
                         }
                         sb3.append(readLine);
                     }
+                    bufferedReader.close();
                     JSONObject jSONObject = new JSONObject(sb3.toString());
                     // No status or Content-Type check happens on this path. A missing success or
                     // data key throws JSONException, and the outer catch records its message. A
@@ -234,9 +233,9 @@ public final class CloudEngine extends TtsProvider {
                         // data.
                         byte[] decode = Base64.decode(jSONObject.getString("data"), 0);
                         try {
-                            FileOutputStream fileOutputStream3 = new FileOutputStream(this.cacheFile);
-                            fileOutputStream3.write(decode);
-                            fileOutputStream3.close();
+                            try (FileOutputStream fileOutputStream3 = new FileOutputStream(this.cacheFile)) {
+                                fileOutputStream3.write(decode);
+                            }
                             return true;
                         } catch (Exception e3) {
                             this.errorMessage = e3.getMessage();

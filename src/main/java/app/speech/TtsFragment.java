@@ -78,6 +78,16 @@ public class TtsFragment extends DialogFragment {
   }
 
   @Override
+  public final void onDestroy() {
+    // The player of the last playback is released with the fragment.
+    if (player != null) {
+      player.release();
+      player = null;
+    }
+    super.onDestroy();
+  }
+
+  @Override
   public final void onResume() {
     super.onResume();
     updateSubtitle();
@@ -190,6 +200,8 @@ public class TtsFragment extends DialogFragment {
           requestQueue.add(request);
         } catch (Exception e) {
           e.printStackTrace();
+          // No request is queued, so the dialog is closed here and the next tap can start again.
+          dismissDialog();
         }
 			}
 

@@ -81,6 +81,21 @@ public class SpeakEditorTest {
     }
 
     @Test
+    public void aTapWhileTheServiceIsBusyLeavesTheButtonUsable() {
+        MainActivity activity = Host.start().get();
+        activity.mainFragment.editor.setText("One.");
+        EspeakEngine.spoken.clear();
+        TalkItService.busy = true;
+        try {
+            activity.mainFragment.fab.performClick();
+        } finally {
+            TalkItService.busy = false;
+        }
+        assertTrue(activity.mainFragment.fab.isEnabled());
+        assertTrue(EspeakEngine.spoken.isEmpty());
+    }
+
+    @Test
     public void aLongTextWithoutSentenceBreaksIsSpokenWhole() {
         MainActivity activity = Host.start().get();
         String text = "word ".repeat(120).trim();

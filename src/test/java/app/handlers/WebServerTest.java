@@ -90,20 +90,30 @@ public class WebServerTest {
         assertFalse(TalkItService.isServerRunning());
     }
 
+    /** Asks for text as an MP3 file, running the main thread meanwhile, and returns the page. */
+    static String renderFile(String base, String query) throws Exception {
+        Future<String> page = Executors.newSingleThreadExecutor().submit(() -> get(base + "/talk?play_opt=idPlayOptFile&" + query));
+        for (int i = 0; i < 1000 && !page.isDone(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return page.get(1, TimeUnit.SECONDS);
+    }
+
     @Test
     public void theFileOptionRendersAnMp3ThatTheCacheServes() throws Exception {
         ServerSettingsFragment screen = switchOn("0");
         String base = "http://127.0.0.1:" + TalkItService.serverPort;
         try {
-            Future<String> page = Executors.newSingleThreadExecutor().submit(() -> get(base + "/talk?text=Cache+me.&play_opt=idPlayOptFile"));
-            for (int i = 0; i < 1000 && !page.isDone(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue(page.get(1, TimeUnit.SECONDS).contains("<form"));
-            String mp3 = AppSettings.cacheKey(TalkItService.engineName + "_" + AppSettings.language + "_Cache me.") + ".mp3";
+            assertTrue(renderFile(base, "text=Cache+me.").contains("<form"));
+            String mp3 = AppSettings.cacheKey(TalkItService.engineName + "_" + AppSettings.language + "_100_100_100_Cache me.") + ".mp3";
             byte[] audio = bytes(base + "/cache/" + mp3);
             assertTrue(audio.length > 1000 && (audio[0] & 0xff) == 0xff);
+
+            // The same text at another rate is rendered anew, not taken from the cache.
+            renderFile(base, "text=Cache+me.&speechrate=300");
+            String faster = AppSettings.cacheKey(TalkItService.engineName + "_" + AppSettings.language + "_300_100_100_Cache me.") + ".mp3";
+            assertTrue(bytes(base + "/cache/" + faster).length < audio.length);
             assertEquals(404, ((HttpURLConnection) new URL(base + "/cache/missing.mp3").openConnection()).getResponseCode());
         } finally {
             screen.enableSwitch.setChecked(false);

@@ -103,6 +103,8 @@ public class MainActivity extends AppCompatActivity implements ServiceListener {
     public final ReentrantLock lock = new ReentrantLock();
     public final Condition lockCondition = lock.newCondition();
     public final Object syncLock = new Object();
+    /** Set under syncLock when the file that a web request waits for on syncLock is done. */
+    public volatile boolean fileDone;
     public volatile boolean stopRequested;
     public TaskProgressDialog progressDialog;
     public AlertDialog activeDialog;

@@ -258,6 +258,8 @@ public class FragmentOnlineTts extends DialogFragment {
 						requestQueue.add(reqTask);
 					} catch (Exception err_task) {
 						Log.d("OnlineTtsFragment", err_task.toString());
+						// No request is queued, so the dialog is closed and the next speak can start.
+						dismissDialog();
 					}
 				}
 			} else Toast.makeText(getActivity(), R.string.warn_no_text, Toast.LENGTH_SHORT).show();
@@ -331,6 +333,16 @@ public class FragmentOnlineTts extends DialogFragment {
 		}
 		String resourceName = view.getResources().getResourceName(id);
 		throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+	}
+
+	@Override
+	public final void onDestroy() {
+		// The player of the last playback is released with the fragment.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
