@@ -119,7 +119,7 @@ public class FragmentLoadSavedText extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		if (instance != null) {
+		if (instance != null && instance.get() == this) {
 			instance.clear();
 			instance = null;
 		}

@@ -473,7 +473,7 @@ public class FragmentMain extends Fragment {
                             "cmSetDarkMode(" + ((requireContext().getResources().getConfiguration().uiMode
                                     & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES)
                                     + "); cmSetFontSize(" + AppSettings.fontSize + "); cmSetText(" + JSONObject.quote(text)
-                                    + "); cmSetReadOnly(" + readOnly + "); cmSetCursorVisible(" + readOnly + ");");
+                                    + "); cmSetReadOnly(" + readOnly + "); cmSetCursorVisible(" + !readOnly + ");");
 
 	            ((WebView) binding.webView).loadDataWithBaseURL("file:///android_asset/cm/", html, "text/html", "UTF-8", null);
             } catch (IOException e) {
@@ -492,7 +492,7 @@ public class FragmentMain extends Fragment {
 			binding = null;
 		}
 
-		if (instance != null) {
+		if (instance != null && instance.get() == this) {
 			instance.clear();
 			instance = null;
 		}

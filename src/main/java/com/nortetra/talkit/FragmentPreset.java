@@ -177,7 +177,7 @@ public final void setTintedDialogIcon(PresetDialog dialog) {
 
 	@Override
 	public void onDestroy() {
-		if (instance != null) {
+		if (instance != null && instance.get() == this) {
 			instance.clear();
 			instance = null;
 		}

@@ -109,7 +109,7 @@ public final void loadBannerAd()
 		// setConsentStatus, and only 2 blocks ads.
 		canShowAds = consentStatus != 2;
 	}
-	// When canShowAds is false, the request is still built and loaded, just without the npa extra.
+	// When canShowAds is false, the request is still built but not loaded.
 	if (canShowAds) {
 		boolean canShowPersonalizedAds;
 		try {
@@ -145,7 +145,9 @@ public final void loadBannerAd()
 		}
 	}
 	final AdManagerAdRequest adRequest = builder.build();
-	adView.loadAd(adRequest);
+	if (canShowAds) {
+		adView.loadAd(adRequest);
+	}
 }
 
 public final void showInterstitialAd()

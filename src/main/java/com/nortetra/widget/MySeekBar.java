@@ -123,6 +123,7 @@ public void setText(final String text) {
 }
 
 public void setValue(final int value) {
+	this.value = value;
 	seekBar.setProgress(value - minValue);
 }
 }
