@@ -232,10 +232,8 @@ public final class CloudEngine extends TtsProvider {
                         // Flag 0 is Base64.DEFAULT, which accepts line breaks inside the encoded
                         // data.
                         byte[] decode = Base64.decode(jSONObject.getString("data"), 0);
-                        try {
-                            try (FileOutputStream fileOutputStream3 = new FileOutputStream(this.cacheFile)) {
-                                fileOutputStream3.write(decode);
-                            }
+                        try (FileOutputStream fileOutputStream3 = new FileOutputStream(this.cacheFile)) {
+                            fileOutputStream3.write(decode);
                             return true;
                         } catch (Exception e3) {
                             this.errorMessage = e3.getMessage();
