@@ -11,7 +11,7 @@ import app.core.AppSettings;
 import app.dialogs.SheetDialog;
 import app.speech.LanguageListAdapter;
 import app.speech.TtsFragment;
-import app.speech.Voice2;
+import app.speech.OnlineVoice;
 import app.voice.ui.VoiceState;
 
 import java.util.Locale;
@@ -115,14 +115,14 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 3:
                 int pos2 = (int)view.getTag();
-                Voice2 voice = (Voice2)((LanguageListAdapter) target).items.get(pos2);
+                OnlineVoice voice = ((LanguageListAdapter) target).items.get(pos2);
                 // groupIndex -1 marks a group row. Clicking one that is checked does nothing.
                 // Otherwise the first checked row is toggled first, then this one.
                 if (voice.groupIndex == -1) {
                     if (!voice.checked) {
                         int index = -1;
                         for (int i = 0; i < ((LanguageListAdapter) target).items.size(); i++) {
-                            if (((Voice2) ((LanguageListAdapter) target).items.get(i)).checked) {
+                            if (((LanguageListAdapter) target).items.get(i).checked) {
                                 index = i;
                                 break;
                             }
@@ -140,7 +140,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     AppSettings.voiceName = voice.name;
                     // groupIndex must be a valid index into frag.voices. The title shows the group
                     // label and the voice label on two lines.
-                    String header = ((Voice2)frag.voices.get(voice.groupIndex)).label;
+                    String header = frag.voices.get(voice.groupIndex).label;
                     frag.titleView.setText(String.format(Locale.US, "%s\n%s", header, frag.selectedVoice.label));
                     context.dialog.dismiss();
                 }

@@ -47,8 +47,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         }
                         // Collapse all expanded groups
                         for (int i = 0; i < f.voices.size(); i++) {
-                            if (((Voice2) f.voices.get(i)).groupIndex >= -1 && ((Voice2) f.voices.get(i)).checked) {
-                                ((Voice2) f.voices.get(i)).checked = false;
+                            if (f.voices.get(i).groupIndex >= -1 && f.voices.get(i).checked) {
+                                f.voices.get(i).checked = false;
                             }
                         }
                         View sheetView = f.getLayoutInflater().inflate(2131427361, null);
@@ -69,7 +69,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         // Expand the group of the selected voice and scroll to it
                         int groupIndex = f.selectedVoice.groupIndex;
                         if (groupIndex > -1) {
-                            ((Voice2) f.voices.get(groupIndex)).checked = true;
+                            f.voices.get(groupIndex).checked = true;
                             list.scrollToPosition(groupIndex);
                         }
                     }

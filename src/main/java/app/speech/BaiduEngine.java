@@ -42,7 +42,7 @@ public final class BaiduEngine extends TtsProvider {
     }
 
     @Override // app.speech.TtsProvider
-    public ArrayList getVoices() {
+    public ArrayList<OnlineVoice> getVoices() {
         return loadVoices(2131689472);
     }
 

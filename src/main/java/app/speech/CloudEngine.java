@@ -117,7 +117,7 @@ public final class CloudEngine extends TtsProvider {
     }
 
     @Override // app.speech.TtsProvider
-    public final ArrayList getVoices() {
+    public final ArrayList<OnlineVoice> getVoices() {
         int i = this.engineType;
         if (i != 0) {
             if (i != 1) {

@@ -23,12 +23,12 @@ import java.util.ArrayList;
  * with groupIndex equal to the group's position. On a group, checked means expanded.
  */
 public final class LanguageListAdapter extends RecyclerView.Adapter {
-    public final ArrayList items;
+    public final ArrayList<OnlineVoice> items;
     public final ActionClickListener clickListener = new ActionClickListener(3, this);
     public final float padding;
     public VoiceSelectListener selectionListener;
 
-    public LanguageListAdapter(Context context, ArrayList items) {
+    public LanguageListAdapter(Context context, ArrayList<OnlineVoice> items) {
         this.items = items;
         Resources resources = context.getResources();
         // 16 dp converted to pixels and used as the side margins of child rows; at density 2 this
@@ -40,16 +40,16 @@ public final class LanguageListAdapter extends RecyclerView.Adapter {
     // Expands or collapses a group and refreshes it with its child rows
     public static void toggleItem(LanguageListAdapter adapter, int pos) {
         int startIndex = pos + 1;
-        boolean checked = ((Voice2) adapter.items.get(pos)).checked;
+        boolean checked = adapter.items.get(pos).checked;
 
-        ((Voice2) adapter.items.get(pos)).checked = !checked;
+        adapter.items.get(pos).checked = !checked;
 
-        ArrayList arrayList = adapter.items;
+        ArrayList<OnlineVoice> arrayList = adapter.items;
         // Counts the group row plus the children that directly follow it. For example, a group at
         // 4 with three children refreshes rows 4 to 7.
         int i = startIndex;
         int i2 = 1;
-        while (i < arrayList.size() && ((Voice2) arrayList.get(i)).groupIndex != -1 && ((Voice2) arrayList.get(i)).groupIndex == pos) {
+        while (i < arrayList.size() && arrayList.get(i).groupIndex != -1 && arrayList.get(i).groupIndex == pos) {
             i2++;
             i++;
         }
@@ -66,13 +66,13 @@ public final class LanguageListAdapter extends RecyclerView.Adapter {
     @Override
     public final int getItemViewType(int position) {
         // Type 0 is a group row and type 1 is a child row.
-        return (((Voice2) this.items.get(position)).groupIndex != -1) ? 1 : 0;
+        return (this.items.get(position).groupIndex != -1) ? 1 : 0;
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ArrayList items = this.items;
-        Voice2 voice = (Voice2) items.get(position);
+        ArrayList<OnlineVoice> items = this.items;
+        OnlineVoice voice = items.get(position);
         // The position is stored in the tag on every bind because views are recycled.
         holder.itemView.setTag(Integer.valueOf(position));
         if (holder.getItemViewType() == 0) {
@@ -87,7 +87,7 @@ public final class LanguageListAdapter extends RecyclerView.Adapter {
             }
         } else {
             // Child rows are only shown while their group is expanded
-            if (((Voice2) items.get(voice.groupIndex)).checked) {
+            if (items.get(voice.groupIndex).checked) {
                 ((ChildViewHolder) holder).titleView.setText(voice.label);
                 holder.itemView.setBackgroundColor(Color.parseColor("#40808080"));
                 holder.itemView.setVisibility(0);

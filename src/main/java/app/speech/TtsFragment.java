@@ -50,8 +50,8 @@ public class TtsFragment extends DialogFragment {
   public AlertDialog dialog;
   public FloatingActionButton playButton;
   public String engineName;
-  public ArrayList voices;
-  public Voice2 selectedVoice;
+  public ArrayList<OnlineVoice> voices;
+  public OnlineVoice selectedVoice;
   public LanguageListAdapter adapter;
   public boolean pendingSave;
 
@@ -260,10 +260,10 @@ public class TtsFragment extends DialogFragment {
     // later switch, stay in the same locale where the new engine allows it.
     if (selectedVoice == null) {
       String voiceName = AppSettings.voiceName;
-      Voice2 found = null;
-      Iterator iterator = voices.iterator();
+      OnlineVoice found = null;
+      Iterator<OnlineVoice> iterator = voices.iterator();
       while (iterator.hasNext()) {
-        Voice2 voice = (Voice2) iterator.next();
+        OnlineVoice voice = iterator.next();
         if (voice.name != null && voice.name.equals(voiceName)) {
           found = voice;
           break;
@@ -279,7 +279,7 @@ public class TtsFragment extends DialogFragment {
 
     if (selectedVoice != null) {
       // groupIndex points at the category header entry that loadVoices put before this voice.
-      Voice2 voiceGroup = (Voice2) voices.get(selectedVoice.groupIndex);
+      OnlineVoice voiceGroup = voices.get(selectedVoice.groupIndex);
       AppSettings.voiceName = selectedVoice.name;
       titleView.setText(String.format(Locale.US, "%s\n%s", voiceGroup.label, selectedVoice.label));
     }
@@ -325,7 +325,7 @@ public class TtsFragment extends DialogFragment {
    * two-letter language is used, else the first named voice. Example: "pt_PT" with voices en_US,
    * pt_BR gives pt_BR. A non-null tag needs at least two chars.
    */
-  public final Voice2 findVoice(String tag) {
+  public final OnlineVoice findVoice(String tag) {
     String lang;
     String preferredLang;
     if (tag == null || tag.equals("en")) {
@@ -334,8 +334,8 @@ public class TtsFragment extends DialogFragment {
       preferredLang = tag;
     }
     lang = preferredLang.substring(0, 2);
-    Voice2 fallback = null;
-    for (Voice2 voice : (ArrayList<Voice2>) voices) {
+    OnlineVoice fallback = null;
+    for (OnlineVoice voice : voices) {
       // Category headers have no name and are never chosen.
       if (voice.name == null) {
         continue;

@@ -47,7 +47,7 @@ public abstract class TtsProvider {
 
   public abstract Request<String> request(String text, String voiceName, SpeechCallback successListener, SpeechCallback errorListener);
 
-  public abstract ArrayList getVoices();
+  public abstract ArrayList<OnlineVoice> getVoices();
 
   /**
    * Returns null when there is no body. The body is wrapped by its Content-Encoding, and unknown
@@ -89,8 +89,8 @@ public abstract class TtsProvider {
    * back at it. Example: [A:[x,y], B:[z]] gives A(0), x→0, y→0, B(3), z→3. On any failure, returns
    * whatever was parsed so far, possibly nothing.
    */
-  public final ArrayList loadVoices(int resId) {
-    ArrayList voices = new ArrayList();
+  public final ArrayList<OnlineVoice> loadVoices(int resId) {
+    ArrayList<OnlineVoice> voices = new ArrayList<>();
     try {
       GZIPInputStream gin = new GZIPInputStream(context.getResources().openRawResource(resId));
       BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(gin));
@@ -107,7 +107,7 @@ public abstract class TtsProvider {
       for (int i = 0; i < jsonArray.length(); ++i) {
         JSONObject speaker = jsonArray.getJSONObject(i);
         String label = speaker.getString("category");
-        voices.add(new Voice2(label, null, null, -1));
+        voices.add(new OnlineVoice(label, null, null, -1));
         int groupIndex = voices.size() - 1;
         JSONArray array = speaker.getJSONArray("voices");
 
@@ -120,7 +120,7 @@ public abstract class TtsProvider {
           if (name.equals("null")) {
             name = AppSettings.toLocale(languageCode).getDisplayName(englishLocale);
           }
-          voices.add(new Voice2(name, object.getString("name"), languageCode, groupIndex));
+          voices.add(new OnlineVoice(name, object.getString("name"), languageCode, groupIndex));
         }
       }
     } catch (Exception ignored) {

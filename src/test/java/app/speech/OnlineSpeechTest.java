@@ -79,7 +79,7 @@ public class OnlineSpeechTest {
         View row = new View(activity);
         row.setTag(last);
         fragment.adapter.clickListener.onClick(row);
-        String voice = ((Voice2) fragment.voices.get(last)).name;
+        String voice = fragment.voices.get(last).name;
         controller.pause().stop().destroy();
 
         activity = Host.start().get();
