@@ -1,5 +1,6 @@
 package app.handlers;
 
+import com.nortetra.talkit.R;
 import android.os.SystemClock;
 import android.widget.Toast;
 
@@ -25,7 +26,7 @@ public final class BackPressHandler extends OnBackPressedCallback {
     public final void handleOnBackPressed() {
         MainActivity activity = this.activity;
         // The drawer is looked up again on each press.
-        activity.drawerLayout = (DrawerLayout) activity.findViewById(2131230880);
+        activity.drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         if (activity.drawerLayout.isDrawerOpen(8388611)) {
             activity.drawerLayout.closeDrawer(8388611);
             return;
@@ -47,7 +48,7 @@ public final class BackPressHandler extends OnBackPressedCallback {
         } else {
             // Any press outside the window restarts it and shows the hint again.
             activity.lastActionTime = SystemClock.elapsedRealtime();
-            activity.lastToast = Toast.makeText(activity.getApplicationContext(), 2131755079, 0);
+            activity.lastToast = Toast.makeText(activity.getApplicationContext(), R.string.msg_press_back_again, 0);
             activity.lastToast.show();
         }
     }

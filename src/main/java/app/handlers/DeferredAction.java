@@ -1,5 +1,6 @@
 package app.handlers;
 
+import com.nortetra.talkit.R;
 import androidx.appcompat.app.AlertDialog;
 import androidx.customview.widget.ViewDragHelper;
 import androidx.fragment.app.DefaultSpecialEffectsController;
@@ -47,7 +48,7 @@ public final class DeferredAction implements Runnable {
                 MainActivity activity = (MainActivity) target;
                 activity.getClass();
                 // Kept in activeDialog. Back presses and outside taps cannot cancel it.
-                AlertDialog create = new AlertDialog.Builder(activity).setCancelable(false).setMessage(2131755123).create();
+                AlertDialog create = new AlertDialog.Builder(activity).setCancelable(false).setMessage(R.string.msg_engine_starting).create();
                 activity.activeDialog = create;
                 create.show();
                 return;

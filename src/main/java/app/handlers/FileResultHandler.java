@@ -1,5 +1,6 @@
 package app.handlers;
 
+import com.nortetra.talkit.R;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -109,7 +110,7 @@ public final class FileResultHandler implements ActivityResultCallback {
                     // The Uri is also kept in a static field while the copy runs in the
                     // background.
                     MainActivity.pendingUri = uri;
-                    String string = activity.getString(2131755109);
+                    String string = activity.getString(R.string.title_saving_file);
                     DialogCancelListener2 dialogCancelListener = new DialogCancelListener2();
                     TaskProgressDialog dialog = new TaskProgressDialog(activity);
                     // The title is set only when the resource lookup returns a string.

@@ -1,5 +1,6 @@
 package app.handlers;
 
+import com.nortetra.talkit.R;
 import android.widget.ImageView;
 
 import com.nortetra.talkit.MainActivity;
@@ -32,7 +33,7 @@ public final class ImageResetTask implements Runnable {
                     fileListFragment.selectedPosition = -1;
                     ImageView imageView = fileListFragment.imageView;
                     if (imageView != null) {
-                        imageView.setImageResource(2131165372);
+                        imageView.setImageResource(R.drawable.ic_baseline_play_arrow_24);
                         // The view is cleared after its image is restored, so a second run leaves
                         // it alone. The menu item is hidden only when an icon was reset.
                         fileListFragment.imageView = null;
@@ -49,7 +50,7 @@ public final class ImageResetTask implements Runnable {
                     VoiceListFragment voiceListFragment = current != null ? (VoiceListFragment) current.get() : null;
                     ImageView icon = voiceListFragment.icon;
                     if (icon != null) {
-                        icon.setImageResource(2131165372);
+                        icon.setImageResource(R.drawable.ic_baseline_play_arrow_24);
                         voiceListFragment.icon = null;
                         voiceListFragment.menuItem.setVisible(false);
                     }

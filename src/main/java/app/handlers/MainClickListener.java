@@ -102,14 +102,14 @@ public final class MainClickListener implements View.OnClickListener {
                             if (fragment.voiceAdapter == null) {
                                 fragment.voiceAdapter = new VoiceListAdapter(fragment.requireContext(), fragment.voiceItems);
                             }
-                            View content = fragment.getLayoutInflater().inflate(2131427361, null);
+                            View content = fragment.getLayoutInflater().inflate(R.layout.sheet_voices, null);
                             RecyclerView list = (RecyclerView) content.findViewById(android.R.id.list);
                             list.setLayoutManager(new LinearLayoutManager(fragment.getActivity()));
                             list.setAdapter(fragment.voiceAdapter);
                             SheetDialog dialog = new SheetDialog(fragment.requireActivity());
                             dialog.setContentView(content);
                             if (TalkItService.engineInfo.canInstallData) {
-                                ImageView install = (ImageView) dialog.findViewById(2131230960);
+                                ImageView install = (ImageView) dialog.findViewById(R.id.button_install);
                                 install.setVisibility(View.VISIBLE);
                                 install.setOnClickListener(new TtsClickListener(fragment, 1));
                             }
@@ -131,7 +131,7 @@ public final class MainClickListener implements View.OnClickListener {
                                 list.scrollToPosition(selected);
                             }
                         } else {
-                            ((MainActivity) fragment.requireActivity()).showToastResource(2131755097);
+                            ((MainActivity) fragment.requireActivity()).showToastResource(R.string.msg_no_voices);
                         }
                     } catch (Exception e) {
                         Log.e("MainFragment", e.getMessage());
@@ -147,14 +147,14 @@ public final class MainClickListener implements View.OnClickListener {
                 // With no attached activity the click is ignored.
                 if (activity != null) {
                     SheetDialog dialog = new SheetDialog(activity);
-                    dialog.setContentView(fragment.getLayoutInflater().inflate(2131427360, null));
-                    MySeekBar skbrRate = (MySeekBar) dialog.findViewById(2131231058);
-                    MySeekBar skbrPitch = (MySeekBar) dialog.findViewById(2131231057);
-                    MySeekBar skbrVolume = (MySeekBar) dialog.findViewById(2131231059);
-                    ((Button) dialog.findViewById(2131230824)).setOnClickListener(new ResetSeekBarsListener(skbrRate, skbrPitch, skbrVolume));
-                    ((Button) dialog.findViewById(2131230823)).setOnClickListener(new ActionClickListener(dialog, activity));
-                    ((Button) dialog.findViewById(2131230818)).setOnClickListener(new DialogCancelListener(dialog, 0));
-                    ((Button) dialog.findViewById(2131230821)).setOnClickListener(new ApplyValuesListener(activity, skbrRate, skbrPitch, skbrVolume, dialog));
+                    dialog.setContentView(fragment.getLayoutInflater().inflate(R.layout.sheet_speech_settings, null));
+                    MySeekBar skbrRate = (MySeekBar) dialog.findViewById(R.id.seekbar_rate);
+                    MySeekBar skbrPitch = (MySeekBar) dialog.findViewById(R.id.seekbar_pitch);
+                    MySeekBar skbrVolume = (MySeekBar) dialog.findViewById(R.id.seekbar_volume);
+                    ((Button) dialog.findViewById(R.id.button_sheet_reset)).setOnClickListener(new ResetSeekBarsListener(skbrRate, skbrPitch, skbrVolume));
+                    ((Button) dialog.findViewById(R.id.button_sheet_presets)).setOnClickListener(new ActionClickListener(dialog, activity));
+                    ((Button) dialog.findViewById(R.id.button_sheet_cancel)).setOnClickListener(new DialogCancelListener(dialog, 0));
+                    ((Button) dialog.findViewById(R.id.button_sheet_apply)).setOnClickListener(new ApplyValuesListener(activity, skbrRate, skbrPitch, skbrVolume, dialog));
                     dialog.getBehavior().setState(3);
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -44,14 +44,14 @@ public final class MenuCallback implements MenuProvider {
                 menuInflater.inflate(R.menu.files_menu, menu);
                 // Kinds 0 and 2 look up the same item after inflating, store it in the fragment
                 // and hide it; the other kinds return right after inflating.
-                i = 2131231019;
+                i = R.id.stop_speech;
                 break;
             case 1:
                 menuInflater.inflate(R.menu.main_menu, menu);
                 return;
             case 2:
                 menuInflater.inflate(R.menu.voices_menu, menu);
-                i = 2131231019;
+                i = R.id.stop_speech;
                 break;
             default:
                 menuInflater.inflate(R.menu.tts_menu, menu);
@@ -79,7 +79,7 @@ public final class MenuCallback implements MenuProvider {
         Object obj = this.target;
         switch (this.kind) {
             case 0:
-                if (menuItem.getItemId() != 2131231019) {
+                if (menuItem.getItemId() != R.id.stop_speech) {
                     return false;
                 }
                 ((MainActivity) ((FileListFragment) obj).requireActivity()).stopSpeaking(true);
@@ -90,7 +90,7 @@ public final class MenuCallback implements MenuProvider {
             case 2:
                 int itemId2 = menuItem.getItemId();
                 VoiceListFragment voiceListFragment = (VoiceListFragment) obj;
-                if (itemId2 == 2131231009) {
+                if (itemId2 == R.id.new_preset) {
                     Context context = voiceListFragment.requireContext();
                     // The dialog's listener is a TaggedDispatcher of kind 3 that holds this
                     // callback as its target.
@@ -115,13 +115,13 @@ public final class MenuCallback implements MenuProvider {
                     ((EditText) previewHolder.editText).setFilters(inputFilterArr);
                     return true;
                 }
-                if (itemId2 != 2131231019) {
+                if (itemId2 != R.id.stop_speech) {
                     return false;
                 }
                 ((MainActivity) voiceListFragment.requireActivity()).stopSpeaking(true);
                 return true;
             default:
-                if (menuItem.getItemId() != 2131231022) {
+                if (menuItem.getItemId() != R.id.tts_engine) {
                     return false;
                 }
                 TtsFragment ttsFragment = (TtsFragment) obj;

@@ -214,6 +214,6 @@ public final class TtsSynthesisTask extends AsyncTaskBase {
         activity.viewModel.controlsEnabled.postValue(true);
         EditorFragment fragment = activity.mainFragment;
         if (fragment != null && !TalkItService.busy)
-            fragment.fab.setImageResource(TalkItService.paused ? 2131165376 : 2131165372);
+            fragment.fab.setImageResource(TalkItService.paused ? R.drawable.ic_baseline_stop_24 : R.drawable.ic_baseline_play_arrow_24);
     }
 }

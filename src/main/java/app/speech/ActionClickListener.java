@@ -1,5 +1,6 @@
 package app.speech;
 
+import com.nortetra.talkit.R;
 import app.dialogs.SheetDialog;
 import app.handlers.MainActionListener;
 import app.handlers.VoiceSelectListener;
@@ -51,7 +52,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                 f.voices.get(i).checked = false;
                             }
                         }
-                        View sheetView = f.getLayoutInflater().inflate(2131427361, null);
+                        View sheetView = f.getLayoutInflater().inflate(R.layout.sheet_voices, null);
                         RecyclerView list = (RecyclerView) sheetView.findViewById(android.R.id.list);
                         list.setLayoutManager(new LinearLayoutManager(f.getActivity()));
                         list.setAdapter(f.adapter);

@@ -1,5 +1,6 @@
 package app.speech;
 
+import com.nortetra.talkit.R;
 import android.content.Context;
 
 import app.core2.StreamUtils;
@@ -43,7 +44,7 @@ public final class BaiduEngine extends TtsProvider {
 
     @Override // app.speech.TtsProvider
     public ArrayList<OnlineVoice> getVoices() {
-        return loadVoices(2131689472);
+        return loadVoices(R.raw.voices_baidu);
     }
 
     @Override // app.speech.TtsProvider

@@ -1,5 +1,6 @@
 package app.speech;
 
+import com.nortetra.talkit.R;
 import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
@@ -122,11 +123,11 @@ public final class CloudEngine extends TtsProvider {
         if (i != 0) {
             if (i != 1) {
                 // Each engine type loads its own voice list resource.
-                return i != 2 ? loadVoices(2131689478) : loadVoices(2131689477);
+                return i != 2 ? loadVoices(R.raw.voices_youdao) : loadVoices(R.raw.voices_tiktok);
             }
-            return loadVoices(2131689475);
+            return loadVoices(R.raw.voices_naver);
         }
-        return loadVoices(2131689474);
+        return loadVoices(R.raw.voices_google);
     }
 
     // Writes the received audio to the cache file; otherwise records an error message
@@ -184,7 +185,7 @@ public final class CloudEngine extends TtsProvider {
                     if (Integer.parseInt((String) headers.get("Content-Length")) <= 0) {
                         // A zero or negative length uses a fixed string resource as the message
                         // instead of "Error n".
-                        this.errorMessage = this.context.getString(2131755313);
+                        this.errorMessage = this.context.getString(R.string.msg_voice_not_streamed);
                         return false;
                     }
                     int i2 = networkResponse.statusCode;

@@ -1,5 +1,6 @@
 package app.speech;
 
+import com.nortetra.talkit.R;
 import app.handlers.ActionClickListener;
 import app.handlers.VoiceSelectListener;
 
@@ -34,7 +35,7 @@ public final class LanguageListAdapter extends RecyclerView.Adapter {
         // 16 dp converted to pixels and used as the side margins of child rows; at density 2 this
         // is 32 px.
         this.padding = TypedValue.applyDimension(1, 16.0f, resources.getDisplayMetrics());
-        ResourcesCompat.getColor(resources, 2131034165, context.getTheme());
+        ResourcesCompat.getColor(resources, R.color.colorAccent, context.getTheme());
     }
 
     // Expands or collapses a group and refreshes it with its child rows
@@ -79,10 +80,10 @@ public final class LanguageListAdapter extends RecyclerView.Adapter {
             GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
             groupViewHolder.labelView.setText(voice.label);
             if (voice.checked) {
-                groupViewHolder.iconView.setImageResource(2131165362);
+                groupViewHolder.iconView.setImageResource(R.drawable.collapsed);
                 holder.itemView.setBackgroundColor(Color.parseColor("#40808080"));
             } else {
-                groupViewHolder.iconView.setImageResource(2131165361);
+                groupViewHolder.iconView.setImageResource(R.drawable.expanded);
                 holder.itemView.setBackgroundColor(0);
             }
         } else {
@@ -116,13 +117,13 @@ public final class LanguageListAdapter extends RecyclerView.Adapter {
                 // getItemViewType returns only 0 or 1, so this null is never reached.
                 return null;
             }
-            ChildViewHolder childViewHolder = new ChildViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131427399, parent, false));
+            ChildViewHolder childViewHolder = new ChildViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_language_voice, parent, false));
             View view = childViewHolder.itemView;
             childViewHolder.rootView = view;
             childViewHolder.titleView = (TextView) view.findViewById(android.R.id.text1);
             return childViewHolder;
         }
-        GroupViewHolder groupViewHolder = new GroupViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131427394, parent, false));
+        GroupViewHolder groupViewHolder = new GroupViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_language_group, parent, false));
         View view2 = groupViewHolder.itemView;
         groupViewHolder.rootView = view2;
         groupViewHolder.labelView = (TextView) view2.findViewById(android.R.id.text1);

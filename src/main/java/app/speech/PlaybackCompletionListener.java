@@ -1,5 +1,6 @@
 package app.speech;
 
+import com.nortetra.talkit.R;
 import android.media.MediaPlayer;
 
 public final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
@@ -18,6 +19,6 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
             o.player = null;
         }
         o.started = false;
-        o.playButton.setImageResource(2131165372);
+        o.playButton.setImageResource(R.drawable.ic_baseline_play_arrow_24);
     }
 }

@@ -1,5 +1,6 @@
 package app.voice.ui;
 
+import com.nortetra.talkit.R;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -95,7 +96,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         if (fragment.hasPendingReload) {
                             fragment.selectedPosition = index;
                             fragment.imageView = (ImageView) view;
-                            fragment.imageView.setImageResource(2131165376);
+                            fragment.imageView.setImageResource(R.drawable.ic_baseline_stop_24);
                             fragment.menuItem.setVisible(true);
                         }
                     }

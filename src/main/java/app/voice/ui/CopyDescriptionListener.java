@@ -1,5 +1,6 @@
 package app.voice.ui;
 
+import com.nortetra.talkit.R;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -18,7 +19,7 @@ public final class CopyDescriptionListener implements View.OnLongClickListener {
             clipboard.setPrimaryClip(ClipData.newPlainText(null, description));
         }
         // The toast shows even when no clipboard service was found; 0 is the short duration.
-        Toast.makeText(view.getContext(), 2131755322, 0).show();
+        Toast.makeText(view.getContext(), R.string.msg_copied, 0).show();
         return true;
     }
 }

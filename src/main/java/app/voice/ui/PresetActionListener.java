@@ -1,5 +1,6 @@
 package app.voice.ui;
 
+import com.nortetra.talkit.R;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ public final class PresetActionListener implements View.OnClickListener {
                     String sampleText = ((MainActivity) fragment.requireActivity()).getSampleText();
                     // Without sample text only a toast is shown; nothing is stopped or played.
                     if (sampleText == null) {
-                        ((MainActivity) fragment.requireActivity()).showToastResource(2131755096);
+                        ((MainActivity) fragment.requireActivity()).showToastResource(R.string.msg_no_sample_text);
                     } else if (fragment.icon == view) {
                         if (TalkItService.speaking) {
                             ((MainActivity) fragment.requireActivity()).stopSpeaking(true);
@@ -84,7 +85,7 @@ public final class PresetActionListener implements View.OnClickListener {
                         fragment.pendingUpdate = success;
                         if (fragment.pendingUpdate) {
                             fragment.icon = (ImageView) view;
-                            fragment.icon.setImageResource(2131165376);
+                            fragment.icon.setImageResource(R.drawable.ic_baseline_stop_24);
                             fragment.menuItem.setVisible(true);
                         }
                     }

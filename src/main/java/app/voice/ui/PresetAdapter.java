@@ -1,5 +1,6 @@
 package app.voice.ui;
 
+import com.nortetra.talkit.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,7 @@ public final class PresetAdapter extends RecyclerView.Adapter {
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        View inflated = LayoutInflater.from(context).inflate(2131427395, parent, false);
+        View inflated = LayoutInflater.from(context).inflate(R.layout.item_preset, parent, false);
         return new PresetViewHolder(inflated);
     }
 }

@@ -1,5 +1,6 @@
 package app.voice.ui;
 
+import com.nortetra.talkit.R;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -23,8 +24,8 @@ public final class PresetListAdapter extends ArrayAdapter {
     public final List items;
 
     public PresetListAdapter(MainActivity activity, List list) {
-        super(activity, 2131427393, list);
-        this.layoutResId = 2131427393;
+        super(activity, R.layout.item_engine, list);
+        this.layoutResId = R.layout.item_engine;
         this.items = list;
     }
 

@@ -1,5 +1,6 @@
 package app.voice.ui;
 
+import com.nortetra.talkit.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,13 +48,13 @@ public final class PresetListRecyclerAdapter extends RecyclerView.Adapter {
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        View inflated = LayoutInflater.from(context).inflate(2131427397, parent, false);
+        View inflated = LayoutInflater.from(context).inflate(R.layout.item_file, parent, false);
         ListItemHolder holder = new ListItemHolder(inflated);
         // Child views are found once per holder here, not in the holder's constructor.
-        holder.titleView = (TextView) inflated.findViewById(2131231227);
-        holder.subtitleView = (TextView) inflated.findViewById(2131231229);
-        holder.thumbnailView = (ImageView) inflated.findViewById(2131230946);
-        holder.badgeView = (ImageView) inflated.findViewById(2131230948);
+        holder.titleView = (TextView) inflated.findViewById(R.id.text_file_title);
+        holder.subtitleView = (TextView) inflated.findViewById(R.id.text_file_subtitle);
+        holder.thumbnailView = (ImageView) inflated.findViewById(R.id.button_file_delete);
+        holder.badgeView = (ImageView) inflated.findViewById(R.id.button_file_play);
         return holder;
     }
 

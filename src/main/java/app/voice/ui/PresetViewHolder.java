@@ -1,5 +1,6 @@
 package app.voice.ui;
 
+import com.nortetra.talkit.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,9 +20,9 @@ public final class PresetViewHolder extends RecyclerView.ViewHolder {
     public PresetViewHolder(View itemView) {
         super(itemView);
         this.itemView = itemView;
-        this.nameView = itemView.findViewById(2131231267);
-        this.detailsView = itemView.findViewById(2131231265);
-        this.playButton = itemView.findViewById(2131230961);
-        this.deleteButton = itemView.findViewById(2131230958);
+        this.nameView = itemView.findViewById(R.id.text_preset_name);
+        this.detailsView = itemView.findViewById(R.id.text_preset_details);
+        this.playButton = itemView.findViewById(R.id.button_preset_play);
+        this.deleteButton = itemView.findViewById(R.id.button_preset_delete);
     }
 }

@@ -1,5 +1,6 @@
 package app.voice.ui;
 
+import com.nortetra.talkit.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public final class VoiceAdapter extends RecyclerView.Adapter {
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        View inflated = LayoutInflater.from(context).inflate(2131427396, parent, false);
+        View inflated = LayoutInflater.from(context).inflate(R.layout.item_url, parent, false);
         return new VoiceViewHolder(inflated);
     }
 }

@@ -1,5 +1,6 @@
 package app.voice.ui;
 
+import com.nortetra.talkit.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,8 +20,8 @@ public final class VoiceViewHolder extends RecyclerView.ViewHolder {
     public VoiceViewHolder(View itemView) {
         super(itemView);
         this.itemView = itemView;
-        this.flagView = itemView.findViewById(2131230959);
-        this.nameView = itemView.findViewById(2131231269);
-        this.descriptionView = itemView.findViewById(2131231266);
+        this.flagView = itemView.findViewById(R.id.image_flag);
+        this.nameView = itemView.findViewById(R.id.text_url);
+        this.descriptionView = itemView.findViewById(R.id.text_url_description);
     }
 }
