@@ -32,15 +32,12 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
         Object target = this.target;
         switch (kind) {
             case 0: { // voice picker
-                String[] modes = MainActivity.engineModes;
                 MainActivity mainActivity = (MainActivity) target;
-                mainActivity.getClass();
                 mainActivity.selectVoice((EngineInfo) list.get(i));
                 return;
             }
             default: { // engine picker
                 TtsFragment ttsFragment = (TtsFragment) target;
-                ttsFragment.getClass();
                 String engine = (String) list.get(i);
                 ttsFragment.selectEngine(engine);
                 // The choice is stored in AppSettings only after the fragment has applied it.

@@ -44,9 +44,7 @@ public final class DeferredAction implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                String[] modes = MainActivity.engineModes;
                 MainActivity activity = (MainActivity) target;
-                activity.getClass();
                 // Kept in activeDialog. Back presses and outside taps cannot cancel it.
                 AlertDialog create = new AlertDialog.Builder(activity).setCancelable(false).setMessage(R.string.msg_engine_starting).create();
                 activity.activeDialog = create;

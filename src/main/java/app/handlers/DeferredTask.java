@@ -54,7 +54,6 @@ public final class DeferredTask implements Runnable {
                 String substring = indexOf > 0 ? name.substring(0, indexOf) : "";
                 MainActivity activity = (MainActivity) fragment.requireActivity();
                 Uri fromFile = Uri.fromFile(file);
-                activity.getClass();
                 // The language is switched only when one was found and it differs from the current
                 // one.
                 if (!TextUtils.isEmpty(substring)) {

@@ -12,7 +12,6 @@ import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.tasks.AppConstants;
 import app.tasks.AsyncTaskRunner;
 import app.voice.ui.PresetListRecyclerAdapter;
 import app.voice.ui.VoiceEntry;
@@ -68,7 +67,6 @@ public class FileListFragment extends Fragment {
         requireActivity().addMenuProvider(menuProvider, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
         files.clear();
         adapter.notifyDataSetChanged();
-        int value = AppConstants.DEFAULT;
         AsyncTaskRunner s_taskRunner = new AsyncTaskRunner(); // Create and execute a background task runner to load the file data
         // Kind 0 fills files off the main thread, then refreshes the adapter and toggles the empty
         // view.

@@ -11,7 +11,6 @@ import com.nortetra.talkit.MainActivity;
 import com.nortetra.talkit.TalkItService;
 
 import app.core2.StreamUtils;
-import app.tasks.AppConstants;
 import app.tasks.AsyncTaskRunner;
 
 import java.io.ByteArrayOutputStream;
@@ -44,7 +43,6 @@ public final class FileResultHandler implements ActivityResultCallback {
         switch (kind) {
             case 0: { // load text from the chosen file
                 final Uri uri = (Uri) result;
-                String[] modes = MainActivity.engineModes;
                 // A null Uri means the picker was dismissed, so nothing is loaded.
                 if (uri != null) {
                     activity.loadTextFromUri(uri);
@@ -54,7 +52,6 @@ public final class FileResultHandler implements ActivityResultCallback {
             }
             case 1: { // write the current text to the chosen file
                 Uri uri = (Uri) result;
-                String[] modes = MainActivity.engineModes;
                 OutputStream outputStream = null;
                 if (uri != null) {
                     try {
@@ -81,7 +78,6 @@ public final class FileResultHandler implements ActivityResultCallback {
             }
             case 2: { // save speech of the last text to the chosen file
                 Uri uri = (Uri) result;
-                String[] modes = MainActivity.engineModes;
                 if (uri != null) {
                     try {
                         // The speech text comes from last.txt in the files directory, not from the
@@ -105,13 +101,12 @@ public final class FileResultHandler implements ActivityResultCallback {
             }
             case 3: { // copy the chosen file in the background behind a progress dialog
                 final Uri uri = (Uri) result;
-                String[] modes = MainActivity.engineModes;
                 if (uri != null) {
                     // The Uri is also kept in a static field while the copy runs in the
                     // background.
                     MainActivity.pendingUri = uri;
                     String string = activity.getString(R.string.title_saving_file);
-                    DialogCancelListener2 dialogCancelListener = new DialogCancelListener2();
+                    NoActionCancelListener cancelListener = new NoActionCancelListener();
                     TaskProgressDialog dialog = new TaskProgressDialog(activity);
                     // The title is set only when the resource lookup returns a string.
                     if (string != null) {
@@ -119,19 +114,16 @@ public final class FileResultHandler implements ActivityResultCallback {
                     }
                     dialog.setMessage("Copying file...");
                     dialog.setCancelable(true);
-                    dialog.setOnCancelListener(dialogCancelListener);
+                    dialog.setOnCancelListener(cancelListener);
                     dialog.show();
                     activity.progressDialog = dialog;
-                    int constant = AppConstants.DEFAULT;
                     new AsyncTaskRunner().execute(new CopyFileTask(activity, uri, 0));
                 }
                 return;
             }
             default: { // store the returned sample text for the pending language
                 ActivityResult activityResult = (ActivityResult) result;
-                String[] modes = MainActivity.engineModes;
                 final MainActivity ma = activity;
-                ma.getClass();
                 Intent data = activityResult.getData();
                 if (activityResult.getResultCode() >= 0 && data != null) {
                     final String stringExtra = data.getStringExtra("sampleText");

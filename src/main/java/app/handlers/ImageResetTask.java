@@ -3,7 +3,6 @@ package app.handlers;
 import com.nortetra.talkit.R;
 import android.widget.ImageView;
 
-import com.nortetra.talkit.MainActivity;
 
 import java.lang.ref.Reference;
 
@@ -22,7 +21,6 @@ public final class ImageResetTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                String[] modes = MainActivity.engineModes;
                 Reference instance = FileListFragment.instance;
                 // Nothing happens when no fragment instance is held or the reference has been
                 // cleared.
@@ -43,7 +41,6 @@ public final class ImageResetTask implements Runnable {
                 return;
             }
             default: {
-                String[] modes = MainActivity.engineModes;
                 Reference instance = VoiceListFragment.instance;
                 if ((instance != null ? (VoiceListFragment) instance.get() : null) != null) {
                     Reference current = VoiceListFragment.instance;

@@ -14,7 +14,6 @@ public final class ProgressCancelListener implements DialogInterface.OnCancelLis
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        String[] modes = MainActivity.engineModes;
         MainActivity activity = this.activity;
         // Stops speech, reports status -10 and posts finished, so observers see completion even on
         // cancel. postValue works from any thread.

@@ -12,7 +12,6 @@ import app.handlers.FileListFragment;
 import app.handlers.TaggedDispatcher;
 import app.handlers.VoiceListFragment;
 import app.handlers.WorkTask;
-import app.tasks.AppConstants;
 import app.tasks.AsyncTaskRunner;
 import app.util.ActivityUtils;
 
@@ -67,7 +66,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The list is emptied and shown empty before the background task starts.
                     fragment.files.clear();
                     fragment.adapter.notifyDataSetChanged();
-                    int requestCode = AppConstants.DEFAULT;
                     new AsyncTaskRunner().execute(new WorkTask(0, fragment));
                 }
             }
