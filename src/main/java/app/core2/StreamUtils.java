@@ -1,10 +1,5 @@
 package app.core2;
 
-import android.content.Context;
-
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,9 +39,5 @@ public final class StreamUtils {
         } catch (IOException e) {
             return -1;
         }
-    }
-
-    public static RequestQueue newRequestQueue(Context context) {
-        return Volley.newRequestQueue(context);
     }
 }

@@ -1,7 +1,6 @@
 package app.speech;
 
 import app.core.AppSettings;
-import app.core2.StreamUtils;
 import app.handlers.MenuCallback;
 import app.handlers.SearchTextWatcher;
 import app.listeners.CancelListener;
@@ -25,6 +24,7 @@ import androidx.lifecycle.Lifecycle;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.nortetra.talkit.MainActivity;
@@ -68,7 +68,7 @@ public class TtsFragment extends DialogFragment {
   @Override
   public final void onAttach(Context context) {
     super.onAttach(context);
-    requestQueue = StreamUtils.newRequestQueue(requireActivity());
+    requestQueue = Volley.newRequestQueue(requireActivity());
   }
 
   @Override
