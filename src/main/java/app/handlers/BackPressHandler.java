@@ -38,7 +38,7 @@ public final class BackPressHandler extends OnBackPressedCallback {
         boolean isVisible = activity.mainFragment.isVisible();
         if (!isVisible) {
             activity.getSupportFragmentManager().popBackStack();
-        } else if (activity.lastActionTime + 2000 > SystemClock.elapsedRealtime()) {
+        } else if (activity.lastBackPressTime + 2000 > SystemClock.elapsedRealtime()) {
             Toast toast = activity.lastToast;
             // The hint toast is cancelled so it does not stay on screen after finish().
             if (toast != null) {
@@ -47,7 +47,7 @@ public final class BackPressHandler extends OnBackPressedCallback {
             activity.finish();
         } else {
             // Any press outside the window restarts it and shows the hint again.
-            activity.lastActionTime = SystemClock.elapsedRealtime();
+            activity.lastBackPressTime = SystemClock.elapsedRealtime();
             activity.lastToast = Toast.makeText(activity.getApplicationContext(), R.string.msg_press_back_again, 0);
             activity.lastToast.show();
         }

@@ -33,7 +33,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
         switch (kind) {
             case 0: { // voice picker
                 MainActivity mainActivity = (MainActivity) target;
-                mainActivity.selectVoice((EngineInfo) list.get(i));
+                mainActivity.selectEngine((EngineInfo) list.get(i));
                 return;
             }
             default: { // engine picker

@@ -208,9 +208,9 @@ public class EditorFragment extends Fragment {
         if (!isAdded()) return false;
         try {
             final MainActivity activity = (MainActivity) requireActivity();
-            final String pendingText = activity.pendingLanguage;
+            final String pendingText = activity.pendingTextPath;
             if (pendingText != null) {
-                activity.pendingLanguage = null;
+                activity.pendingTextPath = null;
                 editor.removeOnLayoutChangeListener(layoutChangeListener);
                 new AsyncTaskRunner().execute(new PrecomputeTextTask(this, ""));
                 setEditable(true);

@@ -18,7 +18,7 @@ public final class ProgressCancelListener implements DialogInterface.OnCancelLis
         // Stops speech, reports status -10 and posts finished, so observers see completion even on
         // cancel. postValue works from any thread.
         activity.stopSpeaking(true);
-        activity.propertyListener.setStatus(-10);
+        activity.exportStatus.setStatus(-10);
         activity.viewModel.finished.postValue(Boolean.TRUE);
     }
 }

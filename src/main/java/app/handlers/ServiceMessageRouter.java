@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * The engine is chosen by which enginePrefixes entry the utterance id starts with.
  */
 public final class ServiceMessageRouter {
-    public static void dispatchServiceBegin(String str) {
+    public static void dispatchServiceBegin(String utteranceId) {
         TalkItService.speaking = true;
         ServiceListener listener = TalkItService.listener;
         if (listener == null) {
@@ -26,8 +26,8 @@ public final class ServiceMessageRouter {
         String[] prefixes = MainActivity.engineModes;
         // Prefix 0 posts a highlight range, prefix 2 only marks TTS active, other prefixes do
         // nothing more.
-        if (!str.startsWith(prefixes[0])) {
-            if (str.startsWith(prefixes[2])) {
+        if (!utteranceId.startsWith(prefixes[0])) {
+            if (utteranceId.startsWith(prefixes[2])) {
                 mainActivity.viewModel.ttsActive.postValue(true);
                 return;
             }
@@ -46,7 +46,7 @@ public final class ServiceMessageRouter {
         mainActivity.viewModel.offset.postValue(((long) rangeStart << 32) | rangeEnd);
     }
 
-    public static void dispatchServiceMessage(String str) {
+    public static void dispatchServiceMessage(String utteranceId) {
         MutableLiveData<Boolean> mutableLiveData;
         TalkItService.speaking = false;
         ServiceListener listener = TalkItService.listener;
@@ -56,44 +56,44 @@ public final class ServiceMessageRouter {
         MainActivity mainActivity = (MainActivity) listener;
         // A pending stop bypasses all prefix-specific handling.
         if (mainActivity.stopRequested) {
-            mainActivity.handleSpeechState(str);
+            mainActivity.handleSpeechState(utteranceId);
             return;
         }
         String[] prefixes = MainActivity.engineModes;
-        if (str.startsWith(prefixes[0])) {
+        if (utteranceId.startsWith(prefixes[0])) {
             // The highlight is cleared with 0; a non-negative speakCurrent result ends handling,
             // and only a negative one runs the finish steps.
             mainActivity.viewModel.offset.postValue(0L);
             if (mainActivity.speakCurrent() >= 0) {
                 return;
             }
-            mainActivity.handleSpeechState(str);
+            mainActivity.handleSpeechState(utteranceId);
             mainActivity.resetSpeechService();
             mainActivity.viewModel.finished.postValue(Boolean.TRUE);
             mainActivity.viewModel.position.postValue(Integer.valueOf(mainActivity.speechSession.cursor));
             mutableLiveData = mainActivity.speakingState;
         } else {
-            if (str.startsWith(prefixes[3])) {
+            if (utteranceId.startsWith(prefixes[3])) {
                 if (mainActivity.speakCurrent() >= 0) {
                     return;
                 }
-                mainActivity.handleSpeechState(str);
+                mainActivity.handleSpeechState(utteranceId);
                 return;
             }
-            if (str.startsWith(prefixes[4])) {
+            if (utteranceId.startsWith(prefixes[4])) {
                 if (mainActivity.speakCurrent() >= 0) {
                     return;
                 }
-                mainActivity.handleSpeechState(str);
+                mainActivity.handleSpeechState(utteranceId);
                 return;
             }
-            if (str.startsWith(prefixes[1])) {
-                StatusHolder statusHolder = mainActivity.propertyListener;
+            if (utteranceId.startsWith(prefixes[1])) {
+                StatusHolder statusHolder = mainActivity.exportStatus;
                 if (statusHolder.getStatus() == 0) {
                     try {
                         // Conversion runs only while status is 0; a non-zero result or an
                         // exception sets -12.
-                        if (Mp3Utils.wav2mp3(new String[]{"s", "-b", "64", mainActivity.pendingTitle, mainActivity.lastVoice}) == 0) {
+                        if (Mp3Utils.wav2mp3(new String[]{"s", "-b", "64", mainActivity.wavPath, mainActivity.mp3Path}) == 0) {
                             statusHolder.setStatus(0);
                         } else {
                             statusHolder.setStatus(-12);
@@ -103,25 +103,25 @@ public final class ServiceMessageRouter {
                     }
                 }
                 try {
-                    // The file at pendingTitle is deleted whether or not conversion ran; a failed
+                    // The file at wavPath is deleted whether or not conversion ran; a failed
                     // delete is ignored.
-                    new File(mainActivity.pendingTitle).delete();
+                    new File(mainActivity.wavPath).delete();
                     return;
                 } catch (Exception unused2) {
                     return;
                 }
             }
-            if (!str.startsWith(prefixes[2]) || mainActivity.speakCurrent() >= 0) {
+            if (!utteranceId.startsWith(prefixes[2]) || mainActivity.speakCurrent() >= 0) {
                 return;
             }
-            mainActivity.handleSpeechState(str);
+            mainActivity.handleSpeechState(utteranceId);
             mainActivity.resetSpeechService();
             mutableLiveData = mainActivity.viewModel.ttsActive;
         }
         mutableLiveData.postValue(false);
     }
 
-    public static void dispatchServiceStatus(String str, int i) {
+    public static void dispatchServiceStatus(String utteranceId, int errorCode) {
         TalkItService.speaking = false;
         ServiceListener listener = TalkItService.listener;
         if (listener == null) {
@@ -131,18 +131,18 @@ public final class ServiceMessageRouter {
         String[] prefixes = MainActivity.engineModes;
         // Prefix 1 only records the status; every other prefix, even one matching none, shows the
         // error toast.
-        if (str.startsWith(prefixes[1])) {
-            mainActivity.propertyListener.setStatus(i);
+        if (utteranceId.startsWith(prefixes[1])) {
+            mainActivity.exportStatus.setStatus(errorCode);
         } else {
-            if (str.startsWith(prefixes[2])) {
+            if (utteranceId.startsWith(prefixes[2])) {
                 mainActivity.viewModel.ttsActive.postValue(false);
-            } else if (str.startsWith(prefixes[3])) {
+            } else if (utteranceId.startsWith(prefixes[3])) {
                 mainActivity.resetSpeechService();
-                mainActivity.runOnUiThread(mainActivity.finishTask);
-            } else if (str.startsWith(prefixes[4])) {
-                mainActivity.runOnUiThread(mainActivity.cancelTask);
+                mainActivity.runOnUiThread(mainActivity.resetTextIconTask);
+            } else if (utteranceId.startsWith(prefixes[4])) {
+                mainActivity.runOnUiThread(mainActivity.resetPresetIconTask);
             }
-            mainActivity.showToast(TalkItService.getErrorMessage(mainActivity, i));
+            mainActivity.showToast(TalkItService.getErrorMessage(mainActivity, errorCode));
         }
     }
 }

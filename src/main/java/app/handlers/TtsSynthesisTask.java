@@ -47,7 +47,7 @@ public final class TtsSynthesisTask extends AsyncTaskBase {
         // tmp_00000001.wav.
         int marker_num = 1;
         // Stays -1 if the loop body never runs, so an empty session returns -1.
-        int total_read = -1;
+        int status = -1;
         try {
             // File URIs are opened directly by path. Any other scheme goes through the content
             // resolver in "wt" mode, which truncates existing content.
@@ -65,19 +65,19 @@ public final class TtsSynthesisTask extends AsyncTaskBase {
 
                 // Reset under the listener's monitor before synthesis starts, so the previous
                 // chunk's finished flag cannot end this chunk's wait at once.
-                synchronized (activity.propertyListener) {
-                    activity.propertyListener.status = 0;
-                    activity.propertyListener.finished = false;
+                synchronized (activity.exportStatus) {
+                    activity.exportStatus.status = 0;
+                    activity.exportStatus.finished = false;
                 }
-                activity.savedState = activity.speechSession.getMarker();
-                MainActivity.tempFile = activity.getExternalCacheDir();
+                activity.chunkUtteranceId = activity.speechSession.getMarker();
+                MainActivity.externalCacheDir = activity.getExternalCacheDir();
                 // For example, marker_num 12 gives "tmp_00000012.wav" in the external cache
                 // directory.
-                final File tempFile1 = new File(MainActivity.tempFile, String.format(Locale.US, "tmp_%08d.wav", marker_num));
-                activity.pendingTitle = tempFile1.getPath();
+                final File wavFile = new File(MainActivity.externalCacheDir, String.format(Locale.US, "tmp_%08d.wav", marker_num));
+                activity.wavPath = wavFile.getPath();
                 // Same path with the last three characters replaced, e.g. "tmp_00000012.wav"
                 // becomes "tmp_00000012.mp3".
-                activity.lastVoice = activity.pendingTitle.substring(0, activity.pendingTitle.length() - 3) + "mp3";
+                activity.mp3Path = activity.wavPath.substring(0, activity.wavPath.length() - 3) + "mp3";
                 TextToSpeech tts = TalkItService.tts;
                 if (tts != null) {
                     Bundle params = new Bundle();
@@ -86,13 +86,13 @@ public final class TtsSynthesisTask extends AsyncTaskBase {
                     params.putInt("networkRetriesCount", 1);
                     // The marker is the utterance id, and the call returns TextToSpeech.SUCCESS or
                     // an error code.
-                    total_read = tts.synthesizeToFile(nextTextSegment, params, new File(activity.pendingTitle), activity.savedState);
+                    status = tts.synthesizeToFile(nextTextSegment, params, new File(activity.wavPath), activity.chunkUtteranceId);
                 } else {
-                    total_read = -1;
+                    status = -1;
                 }
-                if (total_read == TextToSpeech.SUCCESS) {
+                if (status == TextToSpeech.SUCCESS) {
                     // Wait for the engine to finish this chunk, reporting progress meanwhile
-                    while (!activity.propertyListener.isFinished()) {
+                    while (!activity.exportStatus.isFinished()) {
                         activity.lock.lock();
                         boolean signalled;
                         try {
@@ -113,14 +113,14 @@ public final class TtsSynthesisTask extends AsyncTaskBase {
                     }
                     // Only a chunk the engine reports as successful advances the counter and is
                     // appended.
-                    if (activity.propertyListener.getStatus() == TextToSpeech.SUCCESS) {
+                    if (activity.exportStatus.getStatus() == TextToSpeech.SUCCESS) {
                         marker_num++;
                         total_count += nextTextSegment.length();
                         elapsedTime = SystemClock.elapsedRealtime() - startTime;
                         // Characters per millisecond. For example, 1200 characters in 60000 ms
                         // gives 0.02.
                         speed = (float) total_count / elapsedTime;
-                        final File mp3file = new File(activity.lastVoice);
+                        final File mp3file = new File(activity.mp3Path);
                         boolean error = false;
                         FileInputStream is = null;
                         try {
@@ -141,9 +141,9 @@ public final class TtsSynthesisTask extends AsyncTaskBase {
                             if (!cancelled) handler.post(new AsyncCallback(this, total_count, 0));
                             continue;
                         }
-                        total_read = -1;
+                        status = -1;
                     } else
-                        total_read = activity.propertyListener.getStatus();
+                        status = activity.exportStatus.getStatus();
                 }
                 // Any failure ends the whole job. Only a fully copied chunk continues the loop.
                 break;
@@ -153,7 +153,7 @@ public final class TtsSynthesisTask extends AsyncTaskBase {
             if (Objects.equals(MainActivity.pendingUri.getScheme(), "content"))
                 MainActivity.appContentResolver.takePersistableUriPermission(MainActivity.pendingUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // Holds the last chunk's status, 0 on success.
-            return total_read;
+            return status;
         } catch (Exception ex) {
             return -1;
         }
@@ -178,7 +178,7 @@ public final class TtsSynthesisTask extends AsyncTaskBase {
                 }
                 activity.progressDialog.scheduleUpdate();
             } else if (total_count <= 0 && elapsedTime > 30000) {
-                activity.propertyListener.setStatus(-13);
+                activity.exportStatus.setStatus(-13);
             } else {
                 // With no estimate yet, the remaining time shows as infinity.
                 activity.progressDialog.setDetails(DateUtils.formatElapsedTime(elapsedTime / 1000L), "\u221e");
@@ -190,7 +190,7 @@ public final class TtsSynthesisTask extends AsyncTaskBase {
     public final void onPostExecute(Object o) {
         Integer result = (Integer) o;
         // Status -10 shows the out_of_balance message.
-        if (activity.propertyListener.getStatus() == -10) {
+        if (activity.exportStatus.getStatus() == -10) {
             activity.showToastResource(R.string.out_of_balance);
         }
         // Output written to a cache file: release the thread waiting for it

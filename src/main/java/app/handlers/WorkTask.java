@@ -80,12 +80,12 @@ public final class WorkTask extends AsyncTaskBase {
 
             case 1: {
                 final var main = (MainActivity) this.owner;
-                // lastFile points at the cache directory even when creating it fails.
-                MainActivity.lastFile = main.getCacheDir();
+                // cacheDir points at the cache directory even when creating it fails.
+                MainActivity.cacheDir = main.getCacheDir();
                 try {
                     // Returns TRUE if the directory already exists, otherwise the result of
                     // mkdirs.
-                    return MainActivity.lastFile.exists() ? Boolean.TRUE : Boolean.valueOf(MainActivity.lastFile.mkdirs());
+                    return MainActivity.cacheDir.exists() ? Boolean.TRUE : Boolean.valueOf(MainActivity.cacheDir.mkdirs());
                 } catch (Exception e) {
                     e.printStackTrace();
                     return Boolean.FALSE;

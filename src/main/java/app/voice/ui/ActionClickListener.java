@@ -106,7 +106,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (handler != null) {
                     FileListFragment fragment = (FileListFragment) handler.target;
                     File file = new File(fragment.requireActivity().getFilesDir(), ((VoiceEntry) payloadObject).fileName);
-                    ((MainActivity) fragment.requireActivity()).pendingLanguage = file.getPath();
+                    ((MainActivity) fragment.requireActivity()).pendingTextPath = file.getPath();
                     fragment.requireActivity().onBackPressed();
                 }
             }

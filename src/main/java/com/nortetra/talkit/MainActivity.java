@@ -85,8 +85,8 @@ public class MainActivity extends AppCompatActivity implements ServiceListener {
     public static final String[] engineModes = {"editor:", "file:", "web:", "text:", "sample:"};
     public static Uri pendingUri;
     public static ContentResolver appContentResolver;
-    public static File tempFile;
-    public static File lastFile;
+    public static File externalCacheDir;
+    public static File cacheDir;
 
     public ExtendedToolbar toolbar;
     public DrawerLayout drawerLayout;
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements ServiceListener {
     public EditorViewModel viewModel;
     public MutableLiveData speakingState;
     public final SentenceChunker speechSession = TalkItService.session;
-    public final StatusHolder propertyListener = new StatusHolder();
+    public final StatusHolder exportStatus = new StatusHolder();
     public final ReentrantLock lock = new ReentrantLock();
     public final Condition lockCondition = lock.newCondition();
     public final Object syncLock = new Object();
@@ -109,21 +109,21 @@ public class MainActivity extends AppCompatActivity implements ServiceListener {
     public TaskProgressDialog progressDialog;
     public AlertDialog activeDialog;
     /** A file whose text goes into the editor when it shows next. */
-    public String pendingLanguage;
+    public String pendingTextPath;
     /** The WAV and MP3 files of the chunk being synthesized to a file, and its utterance id. */
-    public String pendingTitle;
-    public String lastVoice;
-    public String savedState;
+    public String wavPath;
+    public String mp3Path;
+    public String chunkUtteranceId;
     public String pendingSaveText = "";
     /** The online speech file that the create-document launcher copies to the chosen document. */
     public File pendingExportFile;
     public String sampleLanguage = "";
     public VoiceCompat currentVoice;
     public int speechVolume = AppSettings.DEFAULT_VOLUME;
-    public long lastActionTime;
+    public long lastBackPressTime;
     public Toast lastToast;
-    public final Runnable finishTask = new ImageResetTask(0);
-    public final Runnable cancelTask = new ImageResetTask(1);
+    public final Runnable resetTextIconTask = new ImageResetTask(0);
+    public final Runnable resetPresetIconTask = new ImageResetTask(1);
 
     public ActivityResultLauncher<String[]> openDocumentLauncher;
     public ActivityResultLauncher<String> saveTextLauncher;
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements ServiceListener {
             mainFragment.setEditable(true);
         });
         viewModel.controlsEnabled.observe(this, (Observer<Boolean>) enabled -> viewModel.enabled.setValue(enabled));
-        propertyListener.support.addPropertyChangeListener(new ConditionSignalListener(this));
+        exportStatus.support.addPropertyChangeListener(new ConditionSignalListener(this));
 
         openDocumentLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), new FileResultHandler(this, 0));
         saveTextLauncher = registerForActivityResult(new ActivityResultContracts.CreateDocument("text/plain"), new FileResultHandler(this, 1));
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements ServiceListener {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mainFragment, "MainFragment").commitNow();
             File last = new File(getFilesDir(), "last.txt");
             if (last.exists()) {
-                pendingLanguage = last.getPath();
+                pendingTextPath = last.getPath();
             }
         } else {
             mainFragment = (EditorFragment) getSupportFragmentManager().findFragmentByTag("MainFragment");
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements ServiceListener {
     }
 
     /** Switches to another of the phone's speech engines. */
-    public void selectVoice(EngineInfo engine) {
+    public void selectEngine(EngineInfo engine) {
         AppSettings.enginePackage = engine.name;
         AppSettings.save(this);
         if (service != null) {
@@ -459,9 +459,9 @@ public class MainActivity extends AppCompatActivity implements ServiceListener {
         } else if (utteranceId.startsWith(engineModes[2])) {
             viewModel.ttsActive.postValue(false);
         } else if (utteranceId.startsWith(engineModes[3])) {
-            runOnUiThread(finishTask);
+            runOnUiThread(resetTextIconTask);
         } else if (utteranceId.startsWith(engineModes[4])) {
-            runOnUiThread(cancelTask);
+            runOnUiThread(resetPresetIconTask);
         }
     }
 
