@@ -14,9 +14,9 @@ public final class BackStackListener implements FragmentManager.OnBackStackChang
     public final int kind;
     public final Object target;
 
-    public BackStackListener(final int target, final Object instance) {
-        this.kind = target;
-        this.target = instance;
+    public BackStackListener(final int kind, final Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -26,7 +26,6 @@ public final class BackStackListener implements FragmentManager.OnBackStackChang
             case 0: {
 
                 // When there are no entries, we are back to the main page
-                final String[] accounts = MainActivity.engineModes;
                 final var main = (MainActivity) target;
                 // Fires only once every pushed fragment has been popped.
                 if (main.getSupportFragmentManager().getBackStackEntryCount() <= 0) {

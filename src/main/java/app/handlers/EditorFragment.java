@@ -63,9 +63,9 @@ public class EditorFragment extends Fragment {
     public static WeakReference instance;
     public final ValueObserver enabledObserver = new ValueObserver(1, this);
     public final ValueObserver loadingObserver = new ValueObserver(0, this);
-    public final ValueObserver positionObserver = new ValueObserver(2, this);
-    public final FragmentObserver subtitleObserver = new FragmentObserver(this, 1);
-    public final FragmentObserver indexObserver = new FragmentObserver(this, 0);
+    public final ValueObserver highlightObserver = new ValueObserver(2, this);
+    public final FragmentObserver backButtonObserver = new FragmentObserver(this, 1);
+    public final FragmentObserver caretObserver = new FragmentObserver(this, 0);
     public final TtsClickListener fabClickListener = new TtsClickListener(this, 0);
     public final SearchTextWatcher textWatcher = new SearchTextWatcher(this, 0);
     public final LayoutChangeListener layoutChangeListener = new LayoutChangeListener(this);
@@ -153,9 +153,9 @@ public class EditorFragment extends Fragment {
         editor.removeOnLayoutChangeListener(layoutChangeListener);
         if (viewModel != null) {
             viewModel.loading.removeObserver(loadingObserver);
-            viewModel.offset.removeObserver(positionObserver);
+            viewModel.offset.removeObserver(highlightObserver);
             viewModel.enabled.removeObserver(enabledObserver);
-            viewModel.position.removeObserver(indexObserver);
+            viewModel.position.removeObserver(caretObserver);
         }
         super.onPause();
     }
@@ -166,11 +166,11 @@ public class EditorFragment extends Fragment {
         // Scoped to the activity, so every screen in the same activity shares these values.
         viewModel = new ViewModelProvider(requireActivity()).get(EditorViewModel.class);
         updateSubtitle();
-        viewModel.busy.observe(getViewLifecycleOwner(), subtitleObserver);
+        viewModel.busy.observe(getViewLifecycleOwner(), backButtonObserver);
         viewModel.loading.observe(getViewLifecycleOwner(), loadingObserver);
-        viewModel.offset.observe(getViewLifecycleOwner(), positionObserver);
+        viewModel.offset.observe(getViewLifecycleOwner(), highlightObserver);
         viewModel.enabled.observe(getViewLifecycleOwner(), enabledObserver);
-        viewModel.position.observe(getViewLifecycleOwner(), indexObserver);
+        viewModel.position.observe(getViewLifecycleOwner(), caretObserver);
         // Text waiting in the activity wins. Only when there is none, and the editor already has
         // text, are old highlights cleared and the spoken range of a running session in the first
         // engine mode restored.
@@ -208,15 +208,15 @@ public class EditorFragment extends Fragment {
         if (!isAdded()) return false;
         try {
             final MainActivity activity = (MainActivity) requireActivity();
-            final String pendingText = activity.pendingTextPath;
-            if (pendingText != null) {
+            final String pendingPath = activity.pendingTextPath;
+            if (pendingPath != null) {
                 activity.pendingTextPath = null;
                 editor.removeOnLayoutChangeListener(layoutChangeListener);
                 new AsyncTaskRunner().execute(new PrecomputeTextTask(this, ""));
                 setEditable(true);
                 pendingScroll = false;
                 // The text is set in a posted task that runs after the current pass, not inline.
-                editor.post(new DeferredTask(1, this, pendingText));
+                editor.post(new DeferredTask(1, this, pendingPath));
                 return true;
             }
         } catch (Exception e) {

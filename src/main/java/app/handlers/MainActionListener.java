@@ -29,13 +29,11 @@ public final class MainActionListener implements View.OnClickListener {
         final var main = this.activity;
         switch (this.action) {
             case 0: {
-                final String[] users = MainActivity.engineModes;
                 main.dismissProgressDialog();
                 return;
             }
 
             case 1: {
-                final String[] administrators = MainActivity.engineModes;
                 main.dismissProgressDialog();
                 try {
                     final var intent = new Intent();
@@ -52,7 +50,6 @@ public final class MainActionListener implements View.OnClickListener {
             }
 
             case 2: {
-                final String[] viewers = MainActivity.engineModes;
                 main.dismissProgressDialog();
                 final Uri uri = MainActivity.pendingUri;
                 try {
@@ -76,7 +73,6 @@ public final class MainActionListener implements View.OnClickListener {
             }
 
             default:
-                final String[] owners = MainActivity.engineModes;
                 main.dismissProgressDialog();
         }
     }

@@ -21,18 +21,16 @@ public final class MainDialogListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int engineIndex) {
+    public final void onClick(final DialogInterface dialogInterface, final int button) {
         final var main = this.activity;
         switch (this.which) {
             case 0: {
-                final String[] users = MainActivity.engineModes;
                 // Type 0 opens the com.google.android.tts package.
                 PackageUtils.openPackage(main, "com.google.android.tts");
                 return;
             }
 
             default:
-                final String[] accounts = MainActivity.engineModes;
                 // Any other type shows TtsFragment under the tag "OnlineTtsFragment".
                 main.showFragment(new TtsFragment(), "OnlineTtsFragment");
         }

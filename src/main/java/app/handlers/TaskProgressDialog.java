@@ -23,13 +23,13 @@ import app.listeners.CancelListener;
  */
 public final class TaskProgressDialog extends AlertDialog implements Handler.Callback {
     public ProgressBar progressBar;
-    public TextView titleView;
     public TextView messageView;
-    public TextView statusView;
+    public TextView elapsedView;
+    public TextView remainingView;
     public Handler handler;
-    public CharSequence pendingTitle;
+    public CharSequence pendingElapsed;
     public CharSequence pendingMessage;
-    public CharSequence pendingStatus;
+    public CharSequence pendingRemaining;
     public int pendingMax;
     public int pendingProgress;
     public volatile int dirtyFlags = 0;
@@ -86,9 +86,9 @@ public final class TaskProgressDialog extends AlertDialog implements Handler.Cal
         this.scheduleUpdate();
     }
 
-    public final void setDetails(String title, String message) {
-        this.pendingTitle = title;
-        this.pendingStatus = message;
+    public final void setDetails(String elapsed, String remaining) {
+        this.pendingElapsed = elapsed;
+        this.pendingRemaining = remaining;
         synchronized(this) {
             this.dirtyFlags |= (32 | 64 | 128);
         }
@@ -98,17 +98,17 @@ public final class TaskProgressDialog extends AlertDialog implements Handler.Cal
 
     @Override
     public final boolean handleMessage(@NonNull Message msg) {
-        // Bit 1 writes pendingMessage into titleView, bit 32 writes pendingTitle into messageView,
-        // and bit 128 writes pendingStatus. All flags are then cleared at once.
+        // Bit 1 writes pendingMessage into messageView, bit 32 writes pendingElapsed into elapsedView,
+        // and bit 128 writes pendingRemaining. All flags are then cleared at once.
         synchronized(this) {
             if ((this.dirtyFlags & 1) > 0) {
-                this.titleView.setText(this.pendingMessage);
+                this.messageView.setText(this.pendingMessage);
             }
             if ((this.dirtyFlags & 32) > 0) {
-                this.messageView.setText(this.pendingTitle);
+                this.elapsedView.setText(this.pendingElapsed);
             }
             if ((this.dirtyFlags & 128) > 0) {
-                this.statusView.setText(this.pendingStatus);
+                this.remainingView.setText(this.pendingRemaining);
             }
             this.dirtyFlags = 0;
 
@@ -129,17 +129,17 @@ public final class TaskProgressDialog extends AlertDialog implements Handler.Cal
         this.setCanceledOnTouchOutside(false);
         View view = this.getLayoutInflater().inflate(R.layout.progresslayout, null);
         this.progressBar = view.findViewById(R.id.dialog_progressBar);
-        this.titleView = view.findViewById(R.id.dialog_messageView);
+        this.messageView = view.findViewById(R.id.dialog_messageView);
         LinearLayout layout = view.findViewById(R.id.details_layout);
 
-        this.messageView = view.findViewById(R.id.progress_messageView);
-        this.statusView = view.findViewById(R.id.status_messageView);
-        final String tmp = getContext().getString(R.string.menu_hide);
-        this.setButton(AlertDialog.BUTTON_POSITIVE, tmp , new CancelListener(1, this));
-        final String bg = getContext().getString(R.string.background);
-        this.setButton(AlertDialog.BUTTON_NEGATIVE, bg, cancelListener);
-        final String cmd = getContext().getString(R.string.cmd_no);
-        this.setButton(AlertDialog.BUTTON_NEUTRAL, cmd, cancelListener);
+        this.elapsedView = view.findViewById(R.id.progress_messageView);
+        this.remainingView = view.findViewById(R.id.status_messageView);
+        final String hideLabel = getContext().getString(R.string.menu_hide);
+        this.setButton(AlertDialog.BUTTON_POSITIVE, hideLabel , new CancelListener(1, this));
+        final String backgroundLabel = getContext().getString(R.string.background);
+        this.setButton(AlertDialog.BUTTON_NEGATIVE, backgroundLabel, cancelListener);
+        final String noLabel = getContext().getString(R.string.cmd_no);
+        this.setButton(AlertDialog.BUTTON_NEUTRAL, noLabel, cancelListener);
 
         this.handler = new Handler(this);
 

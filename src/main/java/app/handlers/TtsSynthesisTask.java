@@ -170,8 +170,8 @@ public final class TtsSynthesisTask extends AsyncTaskBase {
                 long elapsed = elapsedTime;
                 String elapsedText = DateUtils.formatElapsedTime(elapsed / 1000L);
                 String remainingText = DateUtils.formatElapsedTime((total_expected_dur - elapsed) / 1000L);
-                activity.progressDialog.pendingTitle = elapsedText;
-                activity.progressDialog.pendingStatus = remainingText;
+                activity.progressDialog.pendingElapsed = elapsedText;
+                activity.progressDialog.pendingRemaining = remainingText;
                 // Mark the elapsed and remaining texts as changed
                 synchronized (activity.progressDialog) {
                     activity.progressDialog.dirtyFlags |= 0xe0;

@@ -58,11 +58,11 @@ public final class SpeechRequest extends StringRequest {
   @Override
   public Map getParams() throws AuthFailureError {
     switch (mode) {
-      // Text is sent as "le" and the voice as "audio".
+      // The voice is sent as "le" and the text as "audio".
       case 1:
         Map<String, String> params = new HashMap<>();
-        params.put("le", text);
-        params.put("audio", voice);
+        params.put("le", voice);
+        params.put("audio", text);
         return params;
       default:
         return super.getParams();
@@ -153,22 +153,22 @@ public final class SpeechRequest extends StringRequest {
     }
   }
 
-  public SpeechRequest(CloudEngine engine, SpeechCallback listener, SpeechCallback errorListener, String str, String str2) {
+  public SpeechRequest(CloudEngine engine, SpeechCallback listener, SpeechCallback errorListener, String text, String voice) {
     super(1, "https://tiktok-tts.weilnet.workers.dev/api/generation", listener, errorListener);
     this.mode = 0;
     this.engine = engine;
-    this.text = str;
-    this.voice = str2;
+    this.text = text;
+    this.voice = voice;
   }
 
   /**
    * The byte parameter only selects this overload, and its value is unused.
    */
-  public SpeechRequest(CloudEngine engine, SpeechCallback listener, SpeechCallback errorListener, String str, String str2, byte b) {
+  public SpeechRequest(CloudEngine engine, SpeechCallback listener, SpeechCallback errorListener, String voice, String text, byte b) {
     super(1, "https://dict.youdao.com/dictvoice?", listener, errorListener);
     this.mode = 1;
     this.engine = engine;
-    this.text = str;
-    this.voice = str2;
+    this.voice = voice;
+    this.text = text;
   }
 }

@@ -58,14 +58,14 @@ public class PresetsTest {
 
         android.view.View row = new android.view.View(activity);
         row.setTag("Fast");
-        presets.adapter.deleteListener.onClick(row);
+        presets.adapter.applyListener.onClick(row);
         Host.settle();
         assertTrue(activity.mainFragment.isVisible());
         VoicesTest.speak(activity, "Quick words.");
         assertTrue(EspeakEngine.spoken.get(0), EspeakEngine.spoken.get(0).startsWith("Quick words.|1.8|1.0|"));
 
         presets = openPresets(activity);
-        presets.adapter.editListener.onClick(row);
+        presets.adapter.deleteListener.onClick(row);
         Host.settle();
         assertEquals(0, presets.items.size());
         activity.getOnBackPressedDispatcher().onBackPressed();

@@ -18,9 +18,9 @@ import java.util.Locale;
  */
 public final class PresetAdapter extends RecyclerView.Adapter {
     public final List presets;
-    public final PresetActionListener editListener = new PresetActionListener(this, 0);
+    public final PresetActionListener deleteListener = new PresetActionListener(this, 0);
     public final PresetActionListener playListener = new PresetActionListener(this, 1);
-    public final PresetActionListener deleteListener = new PresetActionListener(this, 2);
+    public final PresetActionListener applyListener = new PresetActionListener(this, 2);
     public final PresetLongClickListener longClickListener = new PresetLongClickListener(this);
     public final PresetListener host;
 
@@ -34,7 +34,6 @@ public final class PresetAdapter extends RecyclerView.Adapter {
     }
 
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VoicePreset preset = (VoicePreset) this.presets.get(position);
         PresetViewHolder vh = (PresetViewHolder) holder;
         VoicePreset p = (VoicePreset) this.presets.get(position);
         String name = p.name;
@@ -50,10 +49,10 @@ public final class PresetAdapter extends RecyclerView.Adapter {
         vh.deleteButton.setTag(tag);
         // The delete button gets action 0, which removes the preset; a plain row click gets action
         // 2, which applies it.
-        vh.deleteButton.setOnClickListener(editListener);
+        vh.deleteButton.setOnClickListener(deleteListener);
         vh.playButton.setTag(tag);
         vh.playButton.setOnClickListener(playListener);
-        vh.itemView.setOnClickListener(deleteListener);
+        vh.itemView.setOnClickListener(applyListener);
         vh.itemView.setOnLongClickListener(longClickListener);
     }
 
