@@ -97,10 +97,10 @@ public final class FastScroller {
                     if(y >= ((float)bounds.top) && y <= ((float)bounds.bottom) && x >= ((float)bounds.left) && x <= ((float)bounds.right)) {
                         this.dragging = true;
                         this.lastY = y;
-                        ((FastScrollScrollView)scrollable).d(event);
+                        ((FastScrollScrollView)scrollable).superOnTouchEvent(event);
                         MotionEvent cancelEvent = MotionEvent.obtain(event);
                         cancelEvent.setAction(3);
-                        ((FastScrollScrollView)scrollable).d(cancelEvent);
+                        ((FastScrollScrollView)scrollable).superOnTouchEvent(cancelEvent);
                         // Only the copy is recycled. The original event still belongs to the
                         // caller.
                         cancelEvent.recycle();
@@ -157,12 +157,12 @@ public final class FastScroller {
         // Pins the thumb to the right edge and keeps its width.
         bounds.left = (bounds.right = this.view.getWidth()) - width;
         FastScrollable scrollable = this.scrollable;
-        int range = ((FastScrollScrollView)scrollable).c();
+        int range = ((FastScrollScrollView)scrollable).getScrollRange();
         if(range <= 0) {
             return false;
         }
-        int offset = ((FastScrollScrollView)scrollable).b();
-        int extent = ((FastScrollScrollView)scrollable).a();
+        int offset = ((FastScrollScrollView)scrollable).getScrollOffset();
+        int extent = ((FastScrollScrollView)scrollable).getScrollExtent();
         int maxOffset = range - extent;
         if(maxOffset <= 0) {
             return false;

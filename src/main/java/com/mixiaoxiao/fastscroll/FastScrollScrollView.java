@@ -37,22 +37,22 @@ public class FastScrollScrollView extends ScrollView implements FastScrollable {
     }
 
     /** The height of the visible part of the content. */
-    public int a() {
+    public int getScrollExtent() {
         return computeVerticalScrollExtent();
     }
 
     /** How far the content is scrolled. */
-    public int b() {
+    public int getScrollOffset() {
         return computeVerticalScrollOffset();
     }
 
     /** The height of the whole content. */
-    public int c() {
+    public int getScrollRange() {
         return computeVerticalScrollRange();
     }
 
     /** Hands a touch to the ScrollView itself. */
-    public void d(MotionEvent event) {
+    public void superOnTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
     }
 
