@@ -17,13 +17,13 @@ import app.handlers.TaggedDispatcher;
  * A dialog asking for one line of text. OK hands a text that the validator accepts to the
  * listener and closes; any other text keeps the dialog open with an error.
  */
-public final class PreviewHolder extends AlertDialog implements View.OnClickListener {
+public final class NameInputDialog extends AlertDialog implements View.OnClickListener {
     public InputValidator validator;
     public TaggedDispatcher listener;
     public final Object inputLayout;
     public final Object editText;
 
-    public PreviewHolder(Context context) {
+    public NameInputDialog(Context context) {
         super(context);
         TextInputLayout layout = new TextInputLayout(getContext());
         TextInputEditText input = new TextInputEditText(layout.getContext());

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.tasks.AsyncTaskRunner;
-import app.voice.ui.PresetListRecyclerAdapter;
+import app.voice.ui.TextFileAdapter;
 import app.voice.ui.VoiceEntry;
 
 import com.nortetra.talkit.MainActivity;
@@ -39,7 +39,7 @@ public class FileListFragment extends Fragment {
 
     public View emptyView;
     public RecyclerView recyclerView;
-    public PresetListRecyclerAdapter adapter;
+    public TextFileAdapter adapter;
     public ArrayList<VoiceEntry> files;
     public ImageView imageView;
     public MenuItem menuItem;
@@ -58,7 +58,7 @@ public class FileListFragment extends Fragment {
         // A new list is made for each view, and the adapter renders this same object, so additions
         // show after notifyDataSetChanged.
         files = new ArrayList<>(16);
-        adapter = new PresetListRecyclerAdapter();adapter.items = files;
+        adapter = new TextFileAdapter();adapter.items = files;
         recyclerView.setAdapter(adapter);
         adapter.host = new TaggedDispatcher(0, this); // Assign a dispatcher that forwards item events to this fragment
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 1)); // Create a single-column grid layout manager so each item occupies the full width

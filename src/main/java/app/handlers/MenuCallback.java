@@ -17,7 +17,7 @@ import com.nortetra.talkit.MainActivity;
 import com.nortetra.talkit.R;
 
 import app.dialogs.InputValidator;
-import app.dialogs.PreviewHolder;
+import app.dialogs.NameInputDialog;
 import app.speech.CloudEngine;
 import app.speech.TtsFragment;
 
@@ -95,7 +95,7 @@ public final class MenuCallback implements MenuProvider {
                     // The dialog's listener is a TaggedDispatcher of kind 3 that holds this
                     // callback as its target.
                     TaggedDispatcher taggedDispatcher = new TaggedDispatcher(3, this);
-                    PreviewHolder previewHolder = new PreviewHolder(context);
+                    NameInputDialog previewHolder = new NameInputDialog(context);
                     previewHolder.validator = new InputValidator(0);
                     previewHolder.listener = taggedDispatcher;
                     previewHolder.setTitle(R.string.voice_find);

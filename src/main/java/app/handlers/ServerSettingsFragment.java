@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.voice.ui.VoiceAdapter;
+import app.voice.ui.ServerUrlAdapter;
 
 import com.nortetra.talkit.MainActivity;
 import com.nortetra.talkit.R;
@@ -34,7 +34,7 @@ public class ServerSettingsFragment extends DialogFragment {
     public RecyclerView recyclerView;
     public LinearLayout listContainer;
     public ArrayList entries;
-    public VoiceAdapter adapter;
+    public ServerUrlAdapter adapter;
 
     // Creates an instance of the server settings dialog fragment.
     public ServerSettingsFragment() {
@@ -56,7 +56,7 @@ public class ServerSettingsFragment extends DialogFragment {
         // The port can be edited only while the server is stopped.
         portField.setEnabled(!running);
         this.entries = new ArrayList<>(4);
-        this.adapter = new VoiceAdapter(this.entries);
+        this.adapter = new ServerUrlAdapter(this.entries);
         if (running) {
             // Unlike the toggle path, these URLs are not sorted.
             this.entries.addAll(((MainActivity) this.requireActivity()).getServerUrls());

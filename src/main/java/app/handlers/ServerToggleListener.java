@@ -67,7 +67,7 @@ public final class ServerToggleListener implements CompoundButton.OnCheckedChang
             if (success) {
                 fragment.listContainer.setVisibility(View.VISIBLE);
                 fragment.entries.addAll(((MainActivity) fragment.getActivity()).getServerUrls());
-                // Entries are ordered by DescendingCountComparator, so they must be PresetEntry
+                // Entries are ordered by DescendingCountComparator, so they must be ServerUrl
                 // objects.
                 Collections.sort(fragment.entries, DescendingCountComparator.INSTANCE);
                 fragment.adapter.notifyDataSetChanged();

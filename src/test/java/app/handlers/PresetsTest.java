@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppSettings;
-import app.dialogs.PreviewHolder;
+import app.dialogs.NameInputDialog;
 import app.voice.ui.VoicePreset;
 import stubs.EspeakEngine;
 import stubs.Host;
@@ -42,7 +42,7 @@ public class PresetsTest {
         assertEquals(0, presets.items.size());
 
         shadowOf(activity).clickMenuItem(R.id.new_preset);
-        PreviewHolder nameDialog = (PreviewHolder) ShadowDialog.getLatestDialog();
+        NameInputDialog nameDialog = (NameInputDialog) ShadowDialog.getLatestDialog();
         ((EditText) nameDialog.editText).setText("Fast");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SeekBarDialog sliders = (SeekBarDialog) ShadowDialog.getLatestDialog();

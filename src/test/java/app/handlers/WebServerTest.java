@@ -25,7 +25,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import app.core.AppSettings;
-import app.voice.ui.PresetEntry;
+import app.voice.ui.ServerUrl;
 import stubs.EspeakEngine;
 import stubs.Host;
 
@@ -58,7 +58,7 @@ public class WebServerTest {
         ServerSettingsFragment screen = switchOn("0");
         assertTrue(TalkItService.isServerRunning());
         String base = "http://127.0.0.1:" + TalkItService.serverPort;
-        assertTrue(((PresetEntry) screen.entries.get(0)).name.endsWith(":" + TalkItService.serverPort + "/talk"));
+        assertTrue(((ServerUrl) screen.entries.get(0)).name.endsWith(":" + TalkItService.serverPort + "/talk"));
         try {
             EspeakEngine.spoken.clear();
             String page = get(base + "/talk?text=Hello+from+the+web.&speechrate=150");

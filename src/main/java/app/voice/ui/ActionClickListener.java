@@ -29,7 +29,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final Object host;
     public final Object payload;
 
-    public ActionClickListener(PresetListRecyclerAdapter adapter, VoiceEntry entry, int id) {
+    public ActionClickListener(TextFileAdapter adapter, VoiceEntry entry, int id) {
         this.action = id;
         this.host = adapter;
         this.payload = entry;
@@ -50,7 +50,7 @@ public final class ActionClickListener implements View.OnClickListener {
         Object payloadObject = this.payload;
         switch (this.action) {
             case 0 -> {
-                PresetListRecyclerAdapter adapter = (PresetListRecyclerAdapter) hostObject;
+                TextFileAdapter adapter = (TextFileAdapter) hostObject;
                 TaggedDispatcher handler = adapter.host;
                 // With no host dispatcher the click does nothing.
                 if (handler != null) {
@@ -70,7 +70,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             }
             case 1 -> {
-                PresetListRecyclerAdapter listAdapter = (PresetListRecyclerAdapter) hostObject;
+                TextFileAdapter listAdapter = (TextFileAdapter) hostObject;
                 TaggedDispatcher handler = listAdapter.host;
                 if (handler != null) {
                     // The badge tag is the bound position, set by the list adapter.
@@ -101,7 +101,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             }
             case 2 -> {
-                PresetListRecyclerAdapter adapter2 = (PresetListRecyclerAdapter) hostObject;
+                TextFileAdapter adapter2 = (TextFileAdapter) hostObject;
                 TaggedDispatcher handler = adapter2.host;
                 if (handler != null) {
                     FileListFragment fragment = (FileListFragment) handler.target;

@@ -19,11 +19,11 @@ import java.util.List;
  * List adapter over EngineInfo items; recycled rows reuse the RowViews found when the row was
  * first inflated.
  */
-public final class PresetListAdapter extends ArrayAdapter {
+public final class EngineListAdapter extends ArrayAdapter {
     public final int layoutResId;
     public final List items;
 
-    public PresetListAdapter(MainActivity activity, List list) {
+    public EngineListAdapter(MainActivity activity, List list) {
         super(activity, R.layout.item_engine, list);
         this.layoutResId = R.layout.item_engine;
         this.items = list;

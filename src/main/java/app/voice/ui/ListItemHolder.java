@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class ListItemHolder extends RecyclerView.ViewHolder {
     public TextView titleView;
     public TextView subtitleView;
-    public ImageView thumbnailView;
-    public ImageView badgeView;
+    public ImageView deleteButton;
+    public ImageView playButton;
 
     public ListItemHolder(View itemView) {
         super(itemView);

@@ -1,7 +1,7 @@
 package app.voice.ui;
 
 /** A row of the web server's address list: the address, its interface, an icon and a rank. */
-public final class PresetEntry {
+public final class ServerUrl {
     public String name;
     public String description;
     public int flagResId;

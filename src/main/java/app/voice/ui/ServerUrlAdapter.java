@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class VoiceAdapter extends RecyclerView.Adapter {
-    public final List voices;
+public final class ServerUrlAdapter extends RecyclerView.Adapter {
+    public final List urls;
 
-    public VoiceAdapter(ArrayList voices) {
-        this.voices = voices;
+    public ServerUrlAdapter(ArrayList urls) {
+        this.urls = urls;
     }
 
     public final int getItemCount() {
-        return this.voices.size();
+        return this.urls.size();
     }
 
     /**
@@ -27,16 +27,16 @@ public final class VoiceAdapter extends RecyclerView.Adapter {
      * press copies.
      */
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        VoiceViewHolder vh = (VoiceViewHolder) holder;
-        PresetEntry voice = (PresetEntry) this.voices.get(position);
-        vh.voice = voice;
-        int flagId = vh.voice.flagResId;
+        ServerUrlViewHolder vh = (ServerUrlViewHolder) holder;
+        ServerUrl url = (ServerUrl) this.urls.get(position);
+        vh.url = url;
+        int flagId = vh.url.flagResId;
         vh.flagView.setImageResource(flagId);
-        String name = vh.voice.name;
+        String name = vh.url.name;
         vh.nameView.setText(name);
-        String desc = vh.voice.description;
+        String desc = vh.url.description;
         vh.descriptionView.setText(desc);
-        String cd = vh.voice.name;
+        String cd = vh.url.name;
         vh.itemView.setContentDescription(cd);
         // Setting a new listener replaces the one left on a recycled row.
         vh.itemView.setOnLongClickListener(new CopyDescriptionListener());
@@ -45,6 +45,6 @@ public final class VoiceAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         View inflated = LayoutInflater.from(context).inflate(R.layout.item_url, parent, false);
-        return new VoiceViewHolder(inflated);
+        return new ServerUrlViewHolder(inflated);
     }
 }

@@ -8,16 +8,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Row views for one voice; voice holds the entry last bound and is replaced on every bind.
+ * Row views for one server address; url holds the entry last bound and is replaced on every bind.
  */
-public final class VoiceViewHolder extends RecyclerView.ViewHolder {
+public final class ServerUrlViewHolder extends RecyclerView.ViewHolder {
     public final TextView nameView;
     public final ImageView flagView;
     public final TextView descriptionView;
-    public PresetEntry voice;
+    public ServerUrl url;
     public final View itemView;
 
-    public VoiceViewHolder(View itemView) {
+    public ServerUrlViewHolder(View itemView) {
         super(itemView);
         this.itemView = itemView;
         this.flagView = itemView.findViewById(R.id.image_flag);

@@ -18,7 +18,7 @@ import java.util.List;
  * Both fields are set from outside; with no items the list has zero rows, and with no host every
  * click does nothing.
  */
-public final class PresetListRecyclerAdapter extends RecyclerView.Adapter {
+public final class TextFileAdapter extends RecyclerView.Adapter {
     public List items;
     public TaggedDispatcher host;
 
@@ -35,9 +35,9 @@ public final class PresetListRecyclerAdapter extends RecyclerView.Adapter {
         // Each "_" in the key starts a new line, so "en_US" shows as two lines.
         String subtitle = entry.key.replace("_", "\n");
         vh.subtitleView.setText(subtitle);
-        vh.thumbnailView.setOnClickListener(new ActionClickListener(this, entry, 0));
+        vh.deleteButton.setOnClickListener(new ActionClickListener(this, entry, 0));
         Integer index = Integer.valueOf(position);
-        View badge = vh.badgeView;
+        View badge = vh.playButton;
         // The position tag lets the play click compare this row with the fragment's selected one.
         badge.setTag(index);
         badge.setOnClickListener(new ActionClickListener(this, entry, 1));
@@ -53,8 +53,8 @@ public final class PresetListRecyclerAdapter extends RecyclerView.Adapter {
         // Child views are found once per holder here, not in the holder's constructor.
         holder.titleView = (TextView) inflated.findViewById(R.id.text_file_title);
         holder.subtitleView = (TextView) inflated.findViewById(R.id.text_file_subtitle);
-        holder.thumbnailView = (ImageView) inflated.findViewById(R.id.button_file_delete);
-        holder.badgeView = (ImageView) inflated.findViewById(R.id.button_file_play);
+        holder.deleteButton = (ImageView) inflated.findViewById(R.id.button_file_delete);
+        holder.playButton = (ImageView) inflated.findViewById(R.id.button_file_play);
         return holder;
     }
 

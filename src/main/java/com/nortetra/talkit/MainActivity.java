@@ -58,8 +58,8 @@ import app.handlers.WorkTask;
 import app.speech.TtsFragment;
 import app.tasks.AsyncTaskRunner;
 import app.tts.EngineInfo;
-import app.voice.ui.PresetEntry;
-import app.voice.ui.PresetListAdapter;
+import app.voice.ui.ServerUrl;
+import app.voice.ui.EngineListAdapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements ServiceListener {
             engines.add(new EngineInfo(info.name, info.label));
         }
         new AlertDialog.Builder(this).setTitle(R.string.title_engines)
-                .setAdapter(new PresetListAdapter(this, engines), new ChoiceClickListener(this, engines, 0))
+                .setAdapter(new EngineListAdapter(this, engines), new ChoiceClickListener(this, engines, 0))
                 .show();
     }
 
@@ -563,8 +563,8 @@ public class MainActivity extends AppCompatActivity implements ServiceListener {
     }
 
     /** The web server's page address on each IPv4 address of the phone, LAN addresses first. */
-    public List<PresetEntry> getServerUrls() {
-        ArrayList<PresetEntry> urls = new ArrayList<>();
+    public List<ServerUrl> getServerUrls() {
+        ArrayList<ServerUrl> urls = new ArrayList<>();
         try {
             for (NetworkInterface network : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!network.isUp()) {
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements ServiceListener {
                 }
                 for (InetAddress address : Collections.list(network.getInetAddresses())) {
                     if (address instanceof Inet4Address) {
-                        PresetEntry entry = new PresetEntry();
+                        ServerUrl entry = new ServerUrl();
                         entry.name = "http://" + address.getHostAddress() + ":" + TalkItService.serverPort + "/talk";
                         entry.description = network.getDisplayName();
                         entry.flagResId = R.drawable.ic_web;
