@@ -70,7 +70,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         if (!country.isEmpty()) {
                             AppSettings.language = AppSettings.language + "_" + country;
                         }
-                        // The voice is kept and saved only when applyLanguage returns a
+                        // The voice is kept and saved only when initTtsLanguage returns a
                         // non-negative value.
                         if (activity.initTtsLanguage(true) >= 0) {
                             activity.currentVoice = compat;

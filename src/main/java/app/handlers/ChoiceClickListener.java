@@ -31,12 +31,12 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
         List list = this.items;
         Object target = this.target;
         switch (kind) {
-            case 0: { // voice picker
+            case 0: { // phone engine picker
                 MainActivity mainActivity = (MainActivity) target;
                 mainActivity.selectEngine((EngineInfo) list.get(i));
                 return;
             }
-            default: { // engine picker
+            default: { // online engine picker
                 TtsFragment ttsFragment = (TtsFragment) target;
                 String engine = (String) list.get(i);
                 ttsFragment.selectEngine(engine);

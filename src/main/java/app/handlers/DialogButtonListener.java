@@ -2,6 +2,8 @@ package app.handlers;
 
 import android.view.View;
 
+import app.core.AppSettings;
+
 /**
  * Click handler for SeekBarDialog buttons. Type 0 resets the sliders, type 1 applies the values
  * and closes, and any other type closes.
@@ -24,9 +26,9 @@ public final class DialogButtonListener implements View.OnClickListener {
                 final var dialog = this.dialog;
                 // Without a callback the sliders stay as they are.
                 if (dialog.callback != null) {
-                    dialog.sliderFirst.setValue(100);
-                    dialog.sliderSecond.setValue(100);
-                    dialog.sliderThird.setValue(100);
+                    dialog.sliderFirst.setValue(AppSettings.DEFAULT_RATE);
+                    dialog.sliderSecond.setValue(AppSettings.DEFAULT_PITCH);
+                    dialog.sliderThird.setValue(AppSettings.DEFAULT_VOLUME);
                 }
                 return;
             }

@@ -71,7 +71,7 @@ public final class MainClickListener implements View.OnClickListener {
                         if (fragment.voiceItems.add(group)) {
                             // The lookup key is the language, or language_country when the country
                             // is non-empty, e.g. "en" and "US" give "en_US". It is matched against
-                            // AppSettings.locale and used to fetch the voices.
+                            // AppSettings.language and used to fetch the voices.
                             String key = preset.name;
                             String country = preset.variant;
                             if (!country.isEmpty()) {

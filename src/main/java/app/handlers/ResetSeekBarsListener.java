@@ -2,6 +2,8 @@ package app.handlers;
 
 import android.view.View;
 
+import app.core.AppSettings;
+
 import com.nortetra.widget.MySeekBar;
 
 // defines a click handler
@@ -21,8 +23,8 @@ public final class ResetSeekBarsListener implements View.OnClickListener {
     public final void onClick(View v) {
         // This only moves the three sliders to 100. The values reach the activity only through
         // ApplyValuesListener.
-        this.first.setValue(100);
-        this.second.setValue(100);
-        this.third.setValue(100);
+        this.first.setValue(AppSettings.DEFAULT_RATE);
+        this.second.setValue(AppSettings.DEFAULT_PITCH);
+        this.third.setValue(AppSettings.DEFAULT_VOLUME);
     }
 }

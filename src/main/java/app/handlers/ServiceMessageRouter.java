@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Each handler sets TalkItService.speaking first and stops there when no listener is registered.
- * The engine is chosen by which enginePrefixes entry the utterance id starts with.
+ * The engine is chosen by which engineModes entry the utterance id starts with.
  */
 public final class ServiceMessageRouter {
     public static void dispatchServiceBegin(String utteranceId) {

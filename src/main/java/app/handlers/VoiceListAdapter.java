@@ -53,7 +53,7 @@ public final class VoiceListAdapter extends RecyclerView.Adapter{
         boolean current =adapter.items.get(index).enabled;
         adapter.items.get(index).enabled =!current;
         // count the child items of the group
-        int lastGroupPosition =0;
+        int childCount =0;
         int len=adapter.items.size();
         for(int i=index+1;i<len;i++){
             VoiceState vs =adapter.items.get(i);
@@ -61,12 +61,12 @@ public final class VoiceListAdapter extends RecyclerView.Adapter{
             // directly follow their group. For example, [group 0, voice, voice, group 3] toggled
             // at 0 refreshes the range 0..2.
             if(vs.compat !=null && vs.index==index){
-                lastGroupPosition++;
+                childCount++;
                 continue;
             }
             break;
         }
-        adapter.notifyItemRangeChanged(index, 1+lastGroupPosition);
+        adapter.notifyItemRangeChanged(index, 1+childCount);
     }
 
     @Override // 1 for voice items, 0 for group items

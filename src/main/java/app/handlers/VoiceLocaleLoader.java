@@ -44,7 +44,7 @@ public final class VoiceLocaleLoader extends AsyncTaskBase {
                 hashSet.add(new Locale(language, country));
             }
             if (hashSet.isEmpty()) {
-                // With no voices, localeList stays empty and onPostExecute still runs.
+                // With no voices, languages stays empty and onPostExecute still runs.
                 return;
             }
             // Display names are given in English
