@@ -1,6 +1,5 @@
 package app.handlers;
 
-import com.nortetra.talkit.R;
 import androidx.appcompat.app.AlertDialog;
 import androidx.customview.widget.ViewDragHelper;
 import androidx.fragment.app.DefaultSpecialEffectsController;
@@ -14,6 +13,7 @@ import com.google.android.material.carousel.CarouselLayoutManager;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 import com.nortetra.talkit.MainActivity;
+import com.nortetra.talkit.R;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,5 @@
 package app.handlers;
 
-import com.nortetra.talkit.R;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -9,6 +8,7 @@ import androidx.activity.result.ActivityResultCallback;
 
 import com.nortetra.talkit.MainActivity;
 import com.nortetra.talkit.TalkItService;
+import com.nortetra.talkit.R;
 
 import app.core2.StreamUtils;
 import app.tasks.AsyncTaskRunner;

@@ -1,8 +1,9 @@
 package app.handlers;
 
-import com.nortetra.talkit.R;
 import android.widget.ImageView;
 
+
+import com.nortetra.talkit.R;
 
 import java.lang.ref.Reference;
 

@@ -46,8 +46,7 @@ public final class RequestRouter {
         this.server = server;
     }
 
-    public final Response serve(final Object arg) {
-        IHTTPSession session = (IHTTPSession)arg;
+    public final Response serve(final IHTTPSession session) {
         ServerSession thiz = (ServerSession)server;
         thiz.path = session.getUri();
         HashMap<String, String> tmpfiles = new HashMap<String, String>();

@@ -1,12 +1,12 @@
 package app.speech;
 
-import com.nortetra.talkit.R;
 import android.content.Context;
 
 import app.core2.StreamUtils;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.nortetra.talkit.R;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;

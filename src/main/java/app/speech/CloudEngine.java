@@ -1,6 +1,5 @@
 package app.speech;
 
-import com.nortetra.talkit.R;
 import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
@@ -9,6 +8,7 @@ import app.core2.StreamUtils;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.nortetra.talkit.R;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;

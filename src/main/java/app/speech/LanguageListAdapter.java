@@ -1,6 +1,5 @@
 package app.speech;
 
-import com.nortetra.talkit.R;
 import app.handlers.ActionClickListener;
 import app.handlers.VoiceSelectListener;
 
@@ -16,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.nortetra.talkit.R;
 
 import java.util.ArrayList;
 

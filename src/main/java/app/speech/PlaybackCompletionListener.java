@@ -1,7 +1,8 @@
 package app.speech;
 
-import com.nortetra.talkit.R;
 import android.media.MediaPlayer;
+
+import com.nortetra.talkit.R;
 
 public final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     public final TtsFragment owner;

@@ -1,6 +1,5 @@
 package app.voice.ui;
 
-import com.nortetra.talkit.R;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,6 +16,7 @@ import app.util.ActivityUtils;
 
 import com.nortetra.talkit.MainActivity;
 import com.nortetra.talkit.TalkItService;
+import com.nortetra.talkit.R;
 
 import java.io.File;
 

@@ -1,11 +1,12 @@
 package app.voice.ui;
 
-import com.nortetra.talkit.R;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
+
+import com.nortetra.talkit.R;
 
 /**
  * Long press copies the view's content description to the clipboard as plain text.

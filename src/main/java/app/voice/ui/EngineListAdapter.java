@@ -1,6 +1,5 @@
 package app.voice.ui;
 
-import com.nortetra.talkit.R;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -12,6 +11,7 @@ import android.widget.ArrayAdapter;
 import app.tts.EngineInfo;
 
 import com.nortetra.talkit.MainActivity;
+import com.nortetra.talkit.R;
 
 import java.util.List;
 

@@ -1,6 +1,5 @@
 package app.voice.ui;
 
-import com.nortetra.talkit.R;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +11,7 @@ import app.handlers.VoiceListFragment;
 
 import com.nortetra.talkit.MainActivity;
 import com.nortetra.talkit.TalkItService;
+import com.nortetra.talkit.R;
 
 import java.util.HashSet;
 

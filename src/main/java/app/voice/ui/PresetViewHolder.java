@@ -1,11 +1,12 @@
 package app.voice.ui;
 
-import com.nortetra.talkit.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.nortetra.talkit.R;
 
 /**
  * Row views for one preset, looked up once here so binding does not search the view tree again.

@@ -1,12 +1,13 @@
 package app.voice.ui;
 
-import com.nortetra.talkit.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.nortetra.talkit.R;
 
 import java.util.ArrayList;
 import java.util.List;

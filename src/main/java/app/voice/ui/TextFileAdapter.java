@@ -1,6 +1,5 @@
 package app.voice.ui;
 
-import com.nortetra.talkit.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.handlers.TaggedDispatcher;
+
+import com.nortetra.talkit.R;
 
 import java.util.List;
 
