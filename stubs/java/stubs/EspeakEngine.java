@@ -116,8 +116,8 @@ public class EspeakEngine extends ShadowTextToSpeech {
                 Process process = new ProcessBuilder("espeak-ng", "--stdin", "-w", file.getPath(), "-v", voice,
                         "-s", String.valueOf(Math.round(175 * rate)), "-p", String.valueOf(Math.min(99, Math.round(50 * pitch))))
                         .redirectErrorStream(true).start();
-                try (OutputStream in = process.getOutputStream()) {
-                    in.write(text.toString().getBytes(StandardCharsets.UTF_8));
+                try (OutputStream stdin = process.getOutputStream()) {
+                    stdin.write(text.toString().getBytes(StandardCharsets.UTF_8));
                 }
                 process.getInputStream().readAllBytes();
                 if (process.waitFor() != 0) {

@@ -116,8 +116,8 @@ public final class OnlineSpeechServer {
         String language = voice == null ? "en" : voice.toLowerCase(Locale.ROOT).replace('_', '-');
         for (String candidate : new String[]{language, language.split("-")[0], "en"}) {
             Process process = new ProcessBuilder("espeak-ng", "--stdin", "--stdout", "-v", candidate).start();
-            try (OutputStream in = process.getOutputStream()) {
-                in.write(text.getBytes(StandardCharsets.UTF_8));
+            try (OutputStream stdin = process.getOutputStream()) {
+                stdin.write(text.getBytes(StandardCharsets.UTF_8));
             }
             byte[] wav = process.getInputStream().readAllBytes();
             process.getErrorStream().readAllBytes();

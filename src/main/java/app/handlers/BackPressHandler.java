@@ -1,6 +1,5 @@
 package app.handlers;
 
-import com.nortetra.talkit.R;
 import android.os.SystemClock;
 import android.widget.Toast;
 
@@ -8,6 +7,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.nortetra.talkit.MainActivity;
+import com.nortetra.talkit.R;
 
 /**
  * Back handling: closes an open drawer, otherwise pops the back stack, or on the main
@@ -48,7 +48,7 @@ public final class BackPressHandler extends OnBackPressedCallback {
         } else {
             // Any press outside the window restarts it and shows the hint again.
             activity.lastBackPressTime = SystemClock.elapsedRealtime();
-            activity.lastToast = Toast.makeText(activity.getApplicationContext(), R.string.msg_press_back_again, 0);
+            activity.lastToast = Toast.makeText(activity.getApplicationContext(), R.string.msg_press_back_again, Toast.LENGTH_SHORT);
             activity.lastToast.show();
         }
     }

@@ -18,6 +18,7 @@ import app.voice.ui.ActionClickListener;
 import app.voice.ui.PresetKey;
 import app.voice.ui.VoiceState;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.nortetra.compat.VoiceCompat;
 import com.nortetra.talkit.MainActivity;
 import com.nortetra.talkit.R;
@@ -113,7 +114,7 @@ public final class MainClickListener implements View.OnClickListener {
                                 install.setVisibility(View.VISIBLE);
                                 install.setOnClickListener(new TtsClickListener(fragment, 1));
                             }
-                            dialog.getBehavior().setState(3);
+                            dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                             DisplayMetrics metrics = new DisplayMetrics();
                             fragment.requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                             // The height is capped at 65% of the longer screen side, so the cap is
@@ -155,7 +156,7 @@ public final class MainClickListener implements View.OnClickListener {
                     ((Button) dialog.findViewById(R.id.button_sheet_presets)).setOnClickListener(new ActionClickListener(dialog, activity));
                     ((Button) dialog.findViewById(R.id.button_sheet_cancel)).setOnClickListener(new DialogCancelListener(dialog, 0));
                     ((Button) dialog.findViewById(R.id.button_sheet_apply)).setOnClickListener(new ApplyValuesListener(activity, skbrRate, skbrPitch, skbrVolume, dialog));
-                    dialog.getBehavior().setState(3);
+                    dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                     DisplayMetrics metrics = new DisplayMetrics();
                     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     dialog.getBehavior().setMaxHeight((int) (Math.max(metrics.widthPixels, metrics.heightPixels) * 0.65));

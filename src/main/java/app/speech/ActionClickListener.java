@@ -1,6 +1,5 @@
 package app.speech;
 
-import com.nortetra.talkit.R;
 import app.dialogs.SheetDialog;
 import app.handlers.MainActionListener;
 import app.handlers.VoiceSelectListener;
@@ -13,7 +12,9 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.nortetra.talkit.MainActivity;
+import com.nortetra.talkit.R;
 
 /**
  * One listener class serves four controls: action 0 clears the input, 1 opens the voice sheet, 3
@@ -58,7 +59,7 @@ public final class ActionClickListener implements View.OnClickListener {
                         list.setAdapter(f.adapter);
                         SheetDialog dialog = new SheetDialog(f.requireActivity());
                         dialog.setContentView(sheetView);
-                        dialog.getBehavior().setState(3);
+                        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                         DisplayMetrics metrics = new DisplayMetrics();
                         f.requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         // Sheet size is 65% of the longer screen side

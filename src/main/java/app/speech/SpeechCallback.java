@@ -35,8 +35,7 @@ public final class SpeechCallback implements Response.Listener<String>, Response
     }
 
     @Override
-    public void onResponse(String obj) {
-        String response = obj;
+    public void onResponse(String response) {
         TtsFragment f = fragment;
         f.dismissDialog();
         // Success is decided by the engine's flag, which was set while the response was parsed,

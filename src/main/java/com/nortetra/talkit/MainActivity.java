@@ -393,10 +393,10 @@ public class MainActivity extends AppCompatActivity implements ServiceListener {
 
     /**
      * Speaks text from start to end with the given voice or language (null: the current one) at
-     * rate, pitch and volume in percent, as engine mode prefix. With a file, the speech is written
+     * rate, pitch and volume in percent, in the engineModes entry mode. With a file, the speech is written
      * to that file as MP3 instead. Negative when speech could not start.
      */
-    public int speakWithVoice(String voice, String text, int start, int end, int rate, int pitch, int volume, int prefix, String file) {
+    public int speakWithVoice(String voice, String text, int start, int end, int rate, int pitch, int volume, int mode, String file) {
         TextToSpeech tts = TalkItService.tts;
         if (tts == null || TalkItService.engineName.isEmpty()) {
             return TextToSpeech.ERROR_NOT_INSTALLED_YET;
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity implements ServiceListener {
             return TextToSpeech.SUCCESS;
         }
         stopRequested = false;
-        speechSession.prefix = engineModes[prefix];
+        speechSession.prefix = engineModes[mode];
         speechSession.setLocale(tts.getVoice() != null ? tts.getVoice().getLocale() : AppSettings.toLocale(AppSettings.language));
         speechSession.reset(start, end, text);
         return speakCurrent();

@@ -156,10 +156,10 @@ public class TalkItService extends Service implements TextToSpeech.OnInitListene
         if (server != null) {
             server.stop();
         }
-        ServerSession session = new ServerSession(this, port);
-        session.start(fi.iki.elonen.NanoHTTPD.SOCKET_READ_TIMEOUT, false);
-        server = session;
-        serverPort = session.getListeningPort();
+        ServerSession newServer = new ServerSession(this, port);
+        newServer.start(fi.iki.elonen.NanoHTTPD.SOCKET_READ_TIMEOUT, false);
+        server = newServer;
+        serverPort = newServer.getListeningPort();
         updateState(null, 1);
         return true;
     }
