@@ -36,14 +36,14 @@ public final class SeekBarDialog extends AlertDialog {
         this.sliderSecond = (MySeekBar) layoutView.findViewById(R.id.seekBar112);
         this.sliderThird = (MySeekBar) layoutView.findViewById(R.id.seekBar113);
         final var positive = getContext().getString(R.string.action_apply);
-        final var l1 = this.buttonListener;
+        final var listener = this.buttonListener;
         // The shared listener only makes AlertDialog create the buttons. show() replaces their
         // click handling, so Test can run without the dialog dismissing itself.
-        setButton(DialogInterface.BUTTON_POSITIVE, positive, l1);
+        setButton(DialogInterface.BUTTON_POSITIVE, positive, listener);
         final var neutral = getContext().getString(R.string.action_test);
-        setButton(DialogInterface.BUTTON_NEUTRAL, neutral, l1);
+        setButton(DialogInterface.BUTTON_NEUTRAL, neutral, listener);
         final var negative = getContext().getString(R.string.action_cancel);
-        setButton(DialogInterface.BUTTON_NEGATIVE, negative, l1);
+        setButton(DialogInterface.BUTTON_NEGATIVE, negative, listener);
         setView(layoutView);
         // Buttons and view must be set before super.onCreate installs them.
         super.onCreate(savedInstanceState);

@@ -11,8 +11,8 @@ import com.nortetra.talkit.MainActivity;
  */
 final public class TalkItServiceConnection implements ServiceConnection {
     public final MainActivity activity;
-    public TalkItServiceConnection(MainActivity a) {
-        activity = a;
+    public TalkItServiceConnection(MainActivity activity) {
+        this.activity = activity;
     }
 
     // Called when the service is connected

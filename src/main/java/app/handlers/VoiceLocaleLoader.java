@@ -21,8 +21,8 @@ import java.util.Locale;
 public final class VoiceLocaleLoader extends AsyncTaskBase {
     public final int index;
 
-    public VoiceLocaleLoader(int i) {
-        this.index = i;
+    public VoiceLocaleLoader(int index) {
+        this.index = index;
     }
 
     private void loadVoiceLocales() {

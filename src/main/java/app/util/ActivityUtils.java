@@ -30,7 +30,7 @@ public final class ActivityUtils {
     }
 
     /** Hides the keyboard before another screen is shown. */
-    public static void prepareActivity(Activity activity) {
+    public static void hideKeyboard(Activity activity) {
         View focus = activity.getCurrentFocus();
         if (focus != null) {
             ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);

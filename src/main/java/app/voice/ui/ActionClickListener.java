@@ -119,7 +119,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     activity.getSampleText();
                 } catch (Exception exception) {
                 }
-                ActivityUtils.prepareActivity(activity);
+                ActivityUtils.hideKeyboard(activity);
                 activity.showFragment(new VoiceListFragment(), "PresetFragment");
             }
         }
