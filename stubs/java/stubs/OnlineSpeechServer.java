@@ -79,8 +79,9 @@ public final class OnlineSpeechServer {
                     voice = query.get("lan");
                     break;
                 case "dict.youdao.com":
-                    text = form(body).get("audio");
-                    voice = form(body).get("le");
+                    Map<String, String> fields = form(body);
+                    text = fields.get("audio");
+                    voice = fields.get("le");
                     break;
                 default:
                     JSONObject json = new JSONObject(body);

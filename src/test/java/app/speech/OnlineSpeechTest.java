@@ -28,12 +28,8 @@ public class OnlineSpeechTest {
     /** Opens the online speech screen, picks the engine in its chooser, types text and taps play. */
     static TtsFragment play(int engine, String text) throws Exception {
         MainActivity activity = Host.start().get();
-        activity.handleMenuItem(R.id.online_speech);
-        Host.settle();
-        TtsFragment fragment = (TtsFragment) activity.getSupportFragmentManager().findFragmentByTag("OnlineTtsFragment");
-        shadowOf(activity).clickMenuItem(R.id.tts_engine);
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        chooser.getListView().performItemClick(null, engine, engine);
+        TtsFragment fragment = open(activity);
+        choose(activity, engine);
         fragment.inputText.setText(text);
         OnlineSpeechServer.requests.clear();
         fragment.playButton.performClick();
@@ -42,6 +38,19 @@ public class OnlineSpeechTest {
             Thread.sleep(10);
         }
         return fragment;
+    }
+
+    /** Opens the online speech screen from the drawer. */
+    static TtsFragment open(MainActivity activity) {
+        activity.handleMenuItem(R.id.online_speech);
+        Host.settle();
+        return (TtsFragment) activity.getSupportFragmentManager().findFragmentByTag("OnlineTtsFragment");
+    }
+
+    /** Picks the engine at that row of the screen's engine chooser. */
+    static void choose(MainActivity activity, int engine) {
+        shadowOf(activity).clickMenuItem(R.id.tts_engine);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, engine, engine);
     }
 
     static void assertPlayed(TtsFragment fragment, String host, String text) {
@@ -69,11 +78,8 @@ public class OnlineSpeechTest {
     public void theChosenEngineAndVoiceAreThereAtTheNextStart() throws Exception {
         ActivityController<MainActivity> controller = Host.start();
         MainActivity activity = controller.get();
-        activity.handleMenuItem(R.id.online_speech);
-        Host.settle();
-        TtsFragment fragment = (TtsFragment) activity.getSupportFragmentManager().findFragmentByTag("OnlineTtsFragment");
-        shadowOf(activity).clickMenuItem(R.id.tts_engine);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        TtsFragment fragment = open(activity);
+        choose(activity, 2);
         fragment.titleView.performClick();
         int last = fragment.voices.size() - 1;
         View row = new View(activity);
@@ -83,9 +89,7 @@ public class OnlineSpeechTest {
         controller.pause().stop().destroy();
 
         activity = Host.start().get();
-        activity.handleMenuItem(R.id.online_speech);
-        Host.settle();
-        fragment = (TtsFragment) activity.getSupportFragmentManager().findFragmentByTag("OnlineTtsFragment");
+        fragment = open(activity);
         assertEquals(activity.getString(R.string.engine_youdao), fragment.engineName);
         assertEquals(voice, fragment.selectedVoice.name);
     }
